@@ -47,6 +47,20 @@ public final class StubServer {
 
     private static void register(HttpServer s) {
         // each service registers its own contexts here
+        s.createContext("/google/directions", StubServer.safe(new DirectionsHandler()));
+        s.createContext("/pf/", StubServer.safe(new PersonFinderHandler()));
+        s.createContext("/log", StubServer.safe(new LogHandler()));
+        s.createContext("/api/", StubServer.safe(new GuideHandler()));
+        s.createContext("/gsi/elevation", StubServer.safe(new GeoHandler()));
+        s.createContext("/google/elevation", StubServer.safe(new GeoHandler()));
+        s.createContext("/google/geocode", StubServer.safe(new GeoHandler()));
+        s.createContext("/tiles/", StubServer.safe(new TileHandler()));
+        s.createContext("/jcc/category_top", StubServer.safe(new JccPagesHandler()));
+        s.createContext("/jcc/article_list", StubServer.safe(new JccPagesHandler()));
+        s.createContext("/jcc/article", StubServer.safe(new JccPagesHandler()));
+        s.createContext("/jcc/calendar", StubServer.safe(new JccPagesHandler()));
+        s.createContext("/jcc/images/", StubServer.safe(new JccPagesHandler()));
+        s.createContext("/jcc/", StubServer.safe(new JccSiteHandler()));
         s.createContext("/api/geography", StubServer.safe(new GeographyHandler()));
         s.createContext("/twitter/", StubServer.safe(new TwitterHandler()));
     }

@@ -444,8 +444,9 @@ public class PlaceMapFragment extends CoreFragment {
                 // An empty Google result hides the label and returns early, so no place redraw
                 // happens for it.
                 if (elevationResponse.getResults().size() > 0) {
-                    // This local elevation shadows the field only inside this block.
+                    // This local shadows the field, so the field is set through this.
                     Elevation elevation = (Elevation) elevationResponse.getResults().toArray()[0];
+                    this.elevation = elevation.getElevation();
                     elevationView.setText(String.format(getString(R.string.map_elevation_current_location_template),
                             elevation.getElevation()));
                     elevationView.setVisibility(View.VISIBLE);
@@ -456,14 +457,14 @@ public class PlaceMapFragment extends CoreFragment {
             } else {
                 GSIElevationResponse elevationResponse = new Gson().fromJson(elevationResponseString,
                         GSIElevationResponse.class);
+                elevation = elevationResponse.getElevation();
                 elevationView.setText(String.format(getString(R.string.map_elevation_current_location_template),
                         elevationResponse.getElevation()));
                 elevationView.setVisibility(View.VISIBLE);
             }
 
-            // Here elevation is the field, not the local in the Google branch above. -1 marks it
-            // unknown after a search-again reset, and in that case places are not redrawn from
-            // here.
+            // Here elevation is the field, just set above, so stored places are redrawn against
+            // the new base level.
             if (elevation != -1 && hasPlaces && placeResponseString != null) {
                 setPlaces(placeResponseString);
             }

@@ -491,11 +491,6 @@ public class JCCPageFragment extends JCCBaseFragment {
 			// canShowEmergency becomes false once an alert is presented and is reset in onPause,
 			// so at most one alert is shown per resume.
 			if ((eid != null) && (this.canShowEmergency)) {
-				// The fetcher matches emergency_id against eid plus one. For example, eid "4" is
-				// looked up as emergency_id 5. A non-numeric eid throws NumberFormatException
-				// here.
-				eid = String.valueOf(Integer.valueOf(eid) + 1);
-
 				JCCEmergencyFetcher fetcher = new JCCEmergencyFetcher(this, eid, new JCCEmergencyFetcher.FetchListener() {
 					@Override
 					public void onSucceeded(final String content) {
@@ -746,7 +741,7 @@ public class JCCPageFragment extends JCCBaseFragment {
 
 			// Posted rather than called directly, so the indicator is shown on the handler's
 			// thread.
-			this.handler.post(this.fragment::showIndicator);
+			this.handler.post(this.fragment::presentIndicator);
 
 			final FetchListener listener = JCCEmergencyFetcher.this.listener;
 			final Handler handler = JCCEmergencyFetcher.this.handler;

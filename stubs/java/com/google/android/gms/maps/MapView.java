@@ -7,11 +7,12 @@ import android.widget.FrameLayout;
 
 /**
  * Stand-in for Google Maps' map view (a renderer and a Google service, which can't be had here): a plain
- * FrameLayout holding one in-memory {@link GoogleMap}. A new size is reported as a camera change, as the real
- * view does after its first layout.
+ * FrameLayout holding one in-memory {@link GoogleMap}, which {@link #getMap()} gives once {@link #onCreate} has
+ * run, as the real view does. A new size is reported as a camera change, as the real view does after layout.
  */
 public class MapView extends FrameLayout {
     private final GoogleMap map = new GoogleMap(this);
+    private boolean created;
 
     public MapView(Context context) {
         super(context);
@@ -30,10 +31,11 @@ public class MapView extends FrameLayout {
     }
 
     public GoogleMap getMap() {
-        return map;
+        return created ? map : null;
     }
 
     public void onCreate(Bundle savedInstanceState) {
+        created = true;
     }
 
     public void onResume() {

@@ -78,8 +78,8 @@ public class JCCJSONCalendar extends JCCResponseContent implements Parcelable {
                 sortedKeys.add(key);
             }
 
-            // Keys are sorted as strings to fix the output order, so "10" comes before "9".
-            Collections.sort(sortedKeys);
+            // Keys are numbers, sorted by value so that "9" comes before "10".
+            Collections.sort(sortedKeys, (lhs, rhs) -> Integer.compare(Integer.parseInt(lhs), Integer.parseInt(rhs)));
 
             for (int j = 0;j < sortedKeys.size();j++) {
                 // Throws if a value is not an object, including a value that arrived as "[]" and

@@ -1,0 +1,46 @@
+package jp.minodex.core.net;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Blocking HTTP GET; call it off the main thread.
+ */
+public class HttpClient {
+
+    private static final int DEFAULT_TIMEOUT_MILLIS = 15000;
+
+    public static String getString(String URLString) throws IOException {
+        return getString(URLString, DEFAULT_TIMEOUT_MILLIS);
+    }
+
+    /** The response body as UTF-8 text; an answer other than 2xx throws an IOException. */
+    public static String getString(String URLString, int timeoutMillis) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(URLString).openConnection();
+        try {
+            connection.setConnectTimeout(timeoutMillis);
+            connection.setReadTimeout(timeoutMillis);
+            int status = connection.getResponseCode();
+            if (status < 200 || status >= 300) {
+                throw new IOException("HTTP " + status + " for " + URLString);
+            }
+            InputStream input = connection.getInputStream();
+            try {
+                ByteArrayOutputStream output = new ByteArrayOutputStream();
+                byte[] buffer = new byte[4096];
+                int length;
+                while ((length = input.read(buffer)) != -1) {
+                    output.write(buffer, 0, length);
+                }
+                return output.toString("UTF-8");
+            } finally {
+                input.close();
+            }
+        } finally {
+            connection.disconnect();
+        }
+    }
+}

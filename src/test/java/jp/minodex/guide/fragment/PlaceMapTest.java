@@ -1,0 +1,129 @@
+package jp.minodex.guide.fragment;
+
+import static jp.jcdata.tvm1.AppTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.util.Pair;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+
+import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import jp.jcdata.tvm1.MainActivity;
+import jp.jcdata.tvm1.R;
+import jp.minodex.core.json.minodex.Place;
+import jp.minodex.core.map.MarkerExtra;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** G10: the place map of an area shows its shelters, with _high icons against the fetched elevation. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaceMapTest {
+
+    @Test
+    public void areaMapShowsSheltersWithHighIconsAgainstTheElevation() {
+        MainActivity activity = start();
+        PlaceMapFragment map = openAreaMap(activity);
+
+        double elevation = shownElevation(map);
+        assertFalse(map.getMapView().getMarkers().isEmpty());
+        for (Pair<Marker, MarkerExtra> pair : map.getMapView().getMarkers()) {
+            Place place = pair.second.getPlace();
+            String icon = activity.getResources().getResourceEntryName(pair.first.getIconResourceId());
+            assertEquals(place.getTitle() + " " + icon, Double.valueOf(place.getAltitude()) > elevation + 6, icon.endsWith("_high"));
+        }
+
+        // The town's alert labels reached the map button, which opens the alert.
+        tap(map.getView().findViewById(R.id.map_button_l_alert));
+        assertTrue(top(activity) instanceof CommonsDetailFragment);
+    }
+
+    @Test
+    public void elevationFallsBackToGoogleAndAFailureStillEnds() {
+        MainActivity activity = start();
+        PlaceMapFragment map = openAreaMap(activity);
+
+        // Over the sea GSI has no number; Google's answer (sea level) is shown.
+        searchAgainAt(map, 34.625, 138.95);
+        assertEquals(0.0, shownElevation(map), 0.01);
+
+        // Outside every source: no elevation nor labels, but both count as done and the spinner stops.
+        searchAgainAt(map, 35.5, 139.5);
+        assertTrue(waitFor(() -> map.getView().findViewById(R.id.activity_indicator_view).getVisibility() == View.GONE));
+    }
+
+    private static void searchAgainAt(PlaceMapFragment map, double latitude, double longitude) {
+        map.getMapView().getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 14));
+        idle();
+        tap(map.getView().findViewById(R.id.navigation).findViewById(R.id.right_button));
+        assertTrue(waitFor(() -> map.hasElevation() && map.hasLabel()));
+    }
+
+    private static double shownElevation(PlaceMapFragment map) {
+        TextView view = (TextView) map.getView().findViewById(R.id.elevation_view);
+        Matcher matcher = Pattern.compile("([-0-9.]+)m").matcher(view.getText());
+        assertTrue(view.getVisibility() == View.VISIBLE && matcher.find());
+        return Double.parseDouble(matcher.group(1));
+    }
+
+    /** From the area tab, 北地区 → 北地区 二丁目; returns the place map once places, elevation and labels are in. */
+    public static PlaceMapFragment openAreaMap(MainActivity activity) {
+        selectTab(activity, 2);
+        assertTrue(waitForText(activity, "北地区"));
+        tap(find(activity, "北地区"));
+        assertTrue(waitForText(activity, "北地区 二丁目"));
+        tap(find(activity, "北地区 二丁目"));
+        PlaceMapFragment map = (PlaceMapFragment) top(activity);
+        assertTrue(waitFor(() -> map.hasPlaces() && map.hasElevation() && map.hasLabel() && !map.getMapView().getMarkers().isEmpty()));
+        return map;
+    }
+
+    /** Taps the shelter's marker on the place map, so its callout opens. */
+    public static Pair<Marker, MarkerExtra> tapMarker(PlaceMapFragment map, String title) {
+        for (Pair<Marker, MarkerExtra> pair : map.getMapView().getMarkers()) {
+            if (title.equals(pair.second.getTitle())) {
+                map.getMapView().getMap().performMarkerClick(pair.first);
+                idleFor(Duration.ofMillis(400));
+                return pair;
+            }
+        }
+        throw new AssertionError("no marker " + title);
+    }
+
+    /** The place detail of the shelter, opened from its callout on the area map. */
+    public static PlaceFragment openPlaceDetail(MainActivity activity, String title) {
+        PlaceMapFragment map = openAreaMap(activity);
+        tapMarker(map, title);
+        tap(map.getView().findViewById(R.id.button_right));
+        return (PlaceFragment) top(activity);
+    }
+
+    /** The screen on top of the current guide tab. */
+    public static Fragment top(MainActivity activity) {
+        for (Fragment tab : activity.getSupportFragmentManager().getFragments()) {
+            if (tab.isVisible() && tab.getTag() != null && tab.getTag().startsWith("tab")) {
+                return tab.getChildFragmentManager().findFragmentById(R.id.container_framelayout);
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view or its nearest ancestor with a click listener. */
+    public static void tap(View view) {
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        idle();
+    }
+}
