@@ -13,14 +13,18 @@ import java.util.Set;
  */
 public final class ActiveAndroid {
     private static SQLiteOpenHelper helper;
+    private static Context application;
     private static final Set<Class<?>> created = new HashSet<>();
 
     private ActiveAndroid() {
     }
 
+    /** Opens the database of the given application; a new application (a new process) opens its own. */
     public static synchronized void initialize(Context context) {
-        if (helper == null) {
-            helper = new SQLiteOpenHelper(context.getApplicationContext(), "Application.db", null, 1) {
+        if (application != context.getApplicationContext()) {
+            application = context.getApplicationContext();
+            created.clear();
+            helper = new SQLiteOpenHelper(application, "Application.db", null, 1) {
                 @Override
                 public void onCreate(SQLiteDatabase db) {
                 }

@@ -56,8 +56,7 @@ public class HomeArTest {
         ShadowChoreographer.setPaused(true);
         UserDefaults.getInstance().setHomeLatitude(34.69);
         UserDefaults.getInstance().setHomeLongitude(138.95);
-        click(activity.findViewById(R.id.map_button_ar));
-        frames(2);
+        tap(activity.findViewById(R.id.map_button_ar));
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("camera"));
 
         // Lying flat: the compass, with the distance to home (1.2 km).
@@ -89,16 +88,15 @@ public class HomeArTest {
         assertTrue(text(R.id.ar_information_description).matches("標高 [0-9.]+m 距離 [0-9.]+k?m"));
 
         // Home button: the home preference modal; once it closes, AR goes on without a home.
-        click(activity.findViewById(R.id.map_button_home));
+        tap(activity.findViewById(R.id.map_button_home));
         assertEquals(View.GONE, activity.findViewById(R.id.preference_radius_section).getVisibility());
-        click(activity, "自宅を設定しない");
-        click(activity.getSupportFragmentManager().findFragmentByTag("modal").getView().findViewById(R.id.left_button));
-        frames(2);
+        tap(find(activity, "自宅を設定しない"));
+        tap(activity.getSupportFragmentManager().findFragmentByTag("modal").getView().findViewById(R.id.left_button));
         turn(95, -60);
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("camera"));
         assertEquals(activity.getString(R.string.ar_information_default_description), text(R.id.ar_information_title));
 
-        click(activity.findViewById(R.id.map_button_map));
+        tap(activity.findViewById(R.id.map_button_map));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.map_container).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.ar_view_container).getVisibility());
     }
@@ -113,6 +111,12 @@ public class HomeArTest {
         SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(rotation).setValues(values).build());
         frames(3);
+    }
+
+    /** A tap; the paused frames (layout passes included) then run for a while. */
+    private static void tap(View view) {
+        click(view);
+        frames(2);
     }
 
     /** The 210 ms render frames, with time for their worker threads. */

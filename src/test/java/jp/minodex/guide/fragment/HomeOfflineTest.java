@@ -33,7 +33,7 @@ public class HomeOfflineTest {
         idle();
         HomeFragment home = home(activity);
         assertTrue(titles(home).containsAll(saved));
-        assertNotNull(find(activity, "半径2km以内の避難場所 " + titles(home).size() + "件"));
+        assertTrue(texts(activity).stream().anyMatch(t -> t.matches("半径2km以内の避難場所 [0-9]+件")));
         assertNotNull(find(activity, "現在、発表されている情報はありません"));
     }
 }

@@ -17,7 +17,7 @@ public class JCCAreaTest {
 
     @Test
     public void chosenAreaIsStoredAndNarrowsTheLinks() {
-        MainActivity activity = ScratchStart.startJCC();
+        MainActivity activity = JCCCategoryPagesTest.startJCC();
         click(activity, "リンク");
         assertTrue(waitForText(activity, "白浜地区の避難場所"));
 

@@ -37,7 +37,7 @@ public class JCCLinksTest {
 
     @Test
     public void linkOpensBrowserWhoseBackStepsBackToTheList() {
-        MainActivity activity = ScratchStart.startJCC();
+        MainActivity activity = JCCCategoryPagesTest.startJCC();
         click(activity, "リンク");
         assertTrue(waitForText(activity, "白浜地区の避難場所"));
         JCCLinkContainer container = (JCCLinkContainer) JCCTabsTest.page(activity, 5);

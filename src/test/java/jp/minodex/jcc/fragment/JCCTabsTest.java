@@ -29,7 +29,7 @@ public class JCCTabsTest {
 
     @Test
     public void pagesInOrderStripSelectsAndReconnectReloads() {
-        MainActivity activity = ScratchStart.startJCC();
+        MainActivity activity = JCCCategoryPagesTest.startJCC();
         ViewGroup strip = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(0);
         assertEquals(Arrays.asList("お知らせ", "イベント", "行事予定", "観光案内", "防災情報", "リンク", "下田市", "地域設定"), texts(strip));
 

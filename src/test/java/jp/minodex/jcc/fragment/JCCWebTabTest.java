@@ -24,7 +24,7 @@ public class JCCWebTabTest {
 
     @Test
     public void webTabLoadsReloadsOpensOutsideAndAsksOnSslError() {
-        MainActivity activity = ScratchStart.startJCC();
+        MainActivity activity = JCCCategoryPagesTest.startJCC();
         click(activity, "防災情報");
         JCCWebTabFragment page = (JCCWebTabFragment) JCCTabsTest.page(activity, 4);
         assertEquals(URL, shadowOf(page.webView).getLastLoadedUrl());
