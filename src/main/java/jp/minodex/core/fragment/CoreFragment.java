@@ -7,12 +7,14 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import icepick.Icepick;
 import icepick.Icicle;
 
 import jp.jcdata.tvm1.R;
+import jp.minodex.core.application.AppConfig;
 import jp.minodex.core.application.AppUtil;
 import jp.minodex.core.view.ActivityIndicatorView;
 
@@ -116,6 +118,35 @@ public class CoreFragment extends Fragment {
             ((FrameLayout) this.view).removeView(this.failedReverseGeocoding);
             this.failedReverseGeocoding = null;
         }
+    }
+
+    /**
+     * Sets up the navigation bar of a pushed or modal screen: the title, a back button that goes
+     * through the main activity's back handling, labelled with navigationBackText (labels of 6 or
+     * more characters, or none, fall back to the generic back label), and no right button.
+     */
+    protected void setupBackNavigation(String titleText, String navigationBackText) {
+        View navigation = this.view.findViewById(R.id.navigation);
+
+        this.navigationTitleText = titleText;
+        ((TextView) navigation.findViewById(R.id.navigation_title).findViewById(R.id.title)).setText(titleText);
+
+        View leftButton = navigation.findViewById(R.id.left_button);
+        ((ImageView) leftButton.findViewById(R.id.image)).setImageResource(R.drawable.navigation_back_indicator);
+        TextView leftButtonText = (TextView) leftButton.findViewById(R.id.title);
+        if (navigationBackText != null && navigationBackText.length() < 6) {
+            leftButtonText.setText(navigationBackText);
+        } else {
+            leftButtonText.setText(this.getString(R.string.navigation_back_button_label));
+        }
+        leftButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View clickedView) {
+                AppConfig.getInstance().getMainActivity().onBackPressed();
+            }
+        });
+
+        navigation.findViewById(R.id.right_button).setVisibility(View.GONE);
     }
 
     public String getNavigationTitleText() {

@@ -7,11 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
-import jp.minodex.core.application.AppConfig;
 import jp.minodex.core.fragment.CoreFragment;
 import jp.minodex.core.view.ActivityIndicatorView;
 import jp.minodex.guide.R;
@@ -50,32 +47,8 @@ public class BrowserFragment extends CoreFragment {
 
     /**
      * Navigationをセットアップする
-     */
-    protected void setupNavigation() {
-        LinearLayout navigation = (LinearLayout) view.findViewById(R.id.navigation);
-
-        View navigationTitle = navigation.findViewById(R.id.navigation_title);
-        TextView title = (TextView) navigationTitle.findViewById(R.id.title);
-        title.setText(navigationTitleText);
-
-        View leftButton = navigation.findViewById(R.id.left_button);
-        ImageView leftButtonImage = (ImageView) leftButton.findViewById(R.id.image);
-        leftButtonImage.setImageResource(R.drawable.navigation_back_indicator);
-        TextView leftButtonText = (TextView) leftButton.findViewById(R.id.title);
-        // Labels of 6 or more characters fall back to the default label.
-        if (navigationBackText != null && navigationBackText.length() < 6) {
-            leftButtonText.setText(navigationBackText);
-        } else {
-            leftButtonText.setText(getString(R.string.navigation_back_button_label));
-        }
-        leftButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                AppConfig.getInstance().getMainActivity().onBackPressed();
-            }
-        });
-
-        navigation.findViewById(R.id.right_button).setVisibility(View.GONE);
+     */    protected void setupNavigation() {
+        setupBackNavigation(navigationTitleText, navigationBackText);
     }
 
     /**

@@ -46,7 +46,7 @@ public class CommonsOtherLocalFragment extends CoreFragment {
         }
 
         view = inflater.inflate(R.layout.commons_more_fragment, null);
-        CommonsDetailFragment.setupNavigation(this, getString(R.string.commons_other_local_initial_title_label), navigationBackText);
+        setupBackNavigation(getString(R.string.commons_other_local_initial_title_label), navigationBackText);
 
         AmazingListView listView = new AmazingListView(getActivity());
         listView.setDivider(new ColorDrawable(getResources().getColor(R.color.light_gray)));

@@ -7,13 +7,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CompoundButton;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import jp.minodex.core.application.AppConfig;
 import jp.minodex.core.application.AppUtil;
 import jp.minodex.core.application.UserDefaults;
 import jp.minodex.core.fragment.CoreFragment;
@@ -54,33 +51,8 @@ public class PreferenceFragment extends CoreFragment {
         super.onResume();
 
         AppUtil.gaiSend(getActivity(), "各種設定");
-    }
-
-    private void setupNavigation() {
-        LinearLayout navigation = (LinearLayout) view.findViewById(R.id.navigation);
-
-        navigationTitleText = getString(R.string.preference_initial_title_label);
-        TextView title = (TextView) navigation.findViewById(R.id.navigation_title).findViewById(R.id.title);
-        title.setText(navigationTitleText);
-
-        View leftButton = navigation.findViewById(R.id.left_button);
-        ImageView image = (ImageView) leftButton.findViewById(R.id.image);
-        image.setImageResource(R.drawable.navigation_back_indicator);
-        TextView leftButtonText = (TextView) leftButton.findViewById(R.id.title);
-        // Labels of 6 or more characters, or none, fall back to the generic back label.
-        if (navigationBackText != null && navigationBackText.length() < 6) {
-            leftButtonText.setText(navigationBackText);
-        } else {
-            leftButtonText.setText(getString(R.string.navigation_back_button_label));
-        }
-        leftButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                AppConfig.getInstance().getMainActivity().onBackPressed();
-            }
-        });
-
-        navigation.findViewById(R.id.right_button).setVisibility(View.GONE);
+    }    private void setupNavigation() {
+        setupBackNavigation(getString(R.string.preference_initial_title_label), navigationBackText);
     }
 
     private void setupRadius() {

@@ -7,15 +7,11 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.MapsInitializer;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 
-import jp.minodex.core.application.AppConfig;
 import jp.minodex.core.application.AppUtil;
 import jp.minodex.core.fragment.CoreFragment;
 import jp.minodex.core.json.google.response.DirectionsResponse;
@@ -88,32 +84,8 @@ public class RouteFragment extends CoreFragment {
         super.onLowMemory();
         if (mapView != null)
             mapView.onLowMemory();
-    }
-
-    private void setupNavigation() {
-        LinearLayout navigation = (LinearLayout) view.findViewById(R.id.navigation);
-
-        navigationTitleText = getString(R.string.map_route_guidance_navigation_title);
-        TextView title = (TextView) navigation.findViewById(R.id.navigation_title).findViewById(R.id.title);
-        title.setText(navigationTitleText);
-
-        View leftButton = navigation.findViewById(R.id.left_button);
-        ImageView leftImage = (ImageView) leftButton.findViewById(R.id.image);
-        leftImage.setImageResource(R.drawable.navigation_back_indicator);
-        TextView leftButtonText = (TextView) leftButton.findViewById(R.id.title);
-        if (navigationBackText != null && navigationBackText.length() < 6) {
-            leftButtonText.setText(navigationBackText);
-        } else {
-            leftButtonText.setText(getString(R.string.navigation_back_button_label));
-        }
-        leftButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                AppConfig.getInstance().getMainActivity().onBackPressed();
-            }
-        });
-
-        navigation.findViewById(R.id.right_button).setVisibility(View.GONE);
+    }    private void setupNavigation() {
+        setupBackNavigation(getString(R.string.map_route_guidance_navigation_title), navigationBackText);
     }
 
     /**

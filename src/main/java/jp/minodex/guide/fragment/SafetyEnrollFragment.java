@@ -8,14 +8,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 
-import jp.minodex.core.application.AppConfig;
 import jp.minodex.core.application.AppUtil;
 import jp.minodex.core.fragment.CoreFragment;
 import jp.minodex.core.json.minodex.Place;
@@ -56,26 +53,8 @@ public class SafetyEnrollFragment extends CoreFragment {
         });
 
         return view;
-    }
-
-    private void setupNavigation() {
-        LinearLayout navigation = (LinearLayout) view.findViewById(R.id.navigation);
-
-        navigationTitleText = getString(R.string.safety_enroll_navigation_title);
-        TextView title = (TextView) navigation.findViewById(R.id.navigation_title).findViewById(R.id.title);
-        title.setText(navigationTitleText);
-
-        View leftButton = navigation.findViewById(R.id.left_button);
-        ((ImageView) leftButton.findViewById(R.id.image)).setImageResource(R.drawable.navigation_back_indicator);
-        ((TextView) leftButton.findViewById(R.id.title)).setText(getString(R.string.safety_close_button_label));
-        leftButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View clickedView) {
-                AppConfig.getInstance().getMainActivity().onBackPressed();
-            }
-        });
-
-        navigation.findViewById(R.id.right_button).setVisibility(View.GONE);
+    }    private void setupNavigation() {
+        setupBackNavigation(getString(R.string.safety_enroll_navigation_title), getString(R.string.safety_close_button_label));
     }
 
     /**
