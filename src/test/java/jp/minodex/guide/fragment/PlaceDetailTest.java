@@ -29,24 +29,24 @@ public class PlaceDetailTest {
         Place place = detail.getPlace();
         assertTrue(waitForText(activity, place.getAddress()));
 
-        tap(find(activity, place.getTel()));
+        click(find(activity, place.getTel()));
         assertNotNull(find(activity, place.getTel() + " に電話をかけますか？"));
         click(activity, "電話をかける");
         Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:" + place.getTel(), dial.getDataString());
 
-        tap(find(activity, place.getHref()));
+        click(find(activity, place.getHref()));
         BrowserFragment browser = (BrowserFragment) top(activity);
         assertEquals(place.getHref(), shadowOf(browser.webView).getLastLoadedUrl());
         back(activity);
 
-        tap(detail.getView().findViewById(R.id.place_route_guidance_button));
+        click(detail.getView().findViewById(R.id.place_route_guidance_button));
         click(activity, "ルート案内を開始");
         assertTrue(top(activity) instanceof RouteFragment);
         back(activity);
 
-        tap(detail.getView().findViewById(R.id.safety_enroll_button));
+        click(detail.getView().findViewById(R.id.safety_enroll_button));
         assertNotNull(find(activity, "避難場所の位置"));
         assertNotNull(find(activity, place.getLatitude() + "," + place.getLongitude()));
         back(activity);
@@ -55,7 +55,7 @@ public class PlaceDetailTest {
         ListView list = (ListView) ((ViewGroup) detail.getView().findViewById(R.id.list_layout)).getChildAt(0);
         list.setSelection(list.getCount() - 1);
         assertTrue(waitForText(activity, place.getFacility()));
-        tap(find(activity, "周辺の避難場所を地図で見る"));
+        click(find(activity, "周辺の避難場所を地図で見る"));
         PlaceMapFragment map = (PlaceMapFragment) top(activity);
         assertEquals(place.getTitle(), map.getNavigationTitleText());
         back(activity);

@@ -44,7 +44,7 @@ public class PlaceMapTest {
         }
 
         // The town's alert labels reached the map button, which opens the alert.
-        tap(map.getView().findViewById(R.id.map_button_l_alert));
+        click(map.getView().findViewById(R.id.map_button_l_alert));
         assertTrue(top(activity) instanceof CommonsDetailFragment);
     }
 
@@ -65,7 +65,7 @@ public class PlaceMapTest {
     private static void searchAgainAt(PlaceMapFragment map, double latitude, double longitude) {
         map.getMapView().getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 14));
         idle();
-        tap(map.getView().findViewById(R.id.navigation).findViewById(R.id.right_button));
+        click(map.getView().findViewById(R.id.navigation).findViewById(R.id.right_button));
         assertTrue(waitFor(() -> map.hasElevation() && map.hasLabel()));
     }
 
@@ -80,9 +80,9 @@ public class PlaceMapTest {
     public static PlaceMapFragment openAreaMap(MainActivity activity) {
         selectTab(activity, 2);
         assertTrue(waitForText(activity, "北地区"));
-        tap(find(activity, "北地区"));
+        click(find(activity, "北地区"));
         assertTrue(waitForText(activity, "北地区 二丁目"));
-        tap(find(activity, "北地区 二丁目"));
+        click(find(activity, "北地区 二丁目"));
         PlaceMapFragment map = (PlaceMapFragment) top(activity);
         assertTrue(waitFor(() -> map.hasPlaces() && map.hasElevation() && map.hasLabel() && !map.getMapView().getMarkers().isEmpty()));
         return map;
@@ -104,7 +104,7 @@ public class PlaceMapTest {
     public static PlaceFragment openPlaceDetail(MainActivity activity, String title) {
         PlaceMapFragment map = openAreaMap(activity);
         tapMarker(map, title);
-        tap(map.getView().findViewById(R.id.button_right));
+        click(map.getView().findViewById(R.id.button_right));
         return (PlaceFragment) top(activity);
     }
 
@@ -116,14 +116,5 @@ public class PlaceMapTest {
             }
         }
         return null;
-    }
-
-    /** Taps the view or its nearest ancestor with a click listener. */
-    public static void tap(View view) {
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        idle();
     }
 }

@@ -33,7 +33,7 @@ public class RouteTest {
         MainActivity activity = start();
         PlaceMapFragment placeMap = openAreaMap(activity);
         MarkerExtra shelter = tapMarker(placeMap, "下田高等学校").second;
-        tap(placeMap.getView().findViewById(R.id.button_left));
+        click(placeMap.getView().findViewById(R.id.button_left));
         click(activity, "ルート案内を開始");
 
         CoreMapView map = (CoreMapView) top(activity).getView().findViewById(R.id.map);

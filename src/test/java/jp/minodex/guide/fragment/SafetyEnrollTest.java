@@ -36,7 +36,7 @@ public class SafetyEnrollTest {
 
         PlaceFragment detail = PlaceMapTest.openPlaceDetail(activity, "下田高等学校");
         Place place = detail.getPlace();
-        PlaceMapTest.tap(detail.getView().findViewById(R.id.safety_enroll_button));
+        click(detail.getView().findViewById(R.id.safety_enroll_button));
         assertNotNull(find(activity, "避難場所の位置"));
         enroll(activity, NAME, "登録しました");
         back(activity);

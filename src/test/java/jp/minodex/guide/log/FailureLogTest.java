@@ -29,7 +29,7 @@ public class FailureLogTest {
         // The map centre far out at sea: no municipality there, so reverse geocoding fails.
         map.getMapView().getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(33.0, 140.0), 14));
         idle();
-        PlaceMapTest.tap(map.getView().findViewById(R.id.map_button_information));
+        click(map.getView().findViewById(R.id.map_button_information));
 
         assertTrue(waitFor(() -> {
             for (Map<String, String> entry : LogHandler.received()) {
