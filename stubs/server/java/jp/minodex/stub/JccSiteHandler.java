@@ -12,7 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /**
- * Stands in for the JCC server's site endpoints (POST, form body; see README-jcc.md): icons, auth,
+ * Stands in for the JCC server's site endpoints (POST, form body; see the README): icons, auth,
  * area_check, link_check, web_tabs, emergency_list, links (those of the body's area), areas, and the site's web pages
  * (GET /jcc/web/KEY) that the icons, web tabs and links point to. The site is data/jcc_site.json.
  * A site with a password answers 401 to every request but auth whose body lacks that password.

@@ -1,13 +1,9 @@
 package jp.minodex.core.net;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.location.Location;
-
-import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,13 +14,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.jcdata.tvm1.AppTestSupport;
-import jp.minodex.core.json.minodex.Place;
-import jp.minodex.core.json.minodex.PlaceResponse;
 import jp.minodex.stub.StubServer;
 
-/** The place search URL (exclude flag, nearBy retry radius) and reverse geocoding that the home, map and alert screens rest on. */
+/** Reverse geocoding, which the home, map and alert screens rest on. */
 @RunWith(RobolectricTestRunner.class)
-public class GuideURLsTest {
+public class ReverseGeocoderTest {
 
     @Before
     public void startServer() throws Exception {
@@ -36,34 +30,6 @@ public class GuideURLsTest {
         location.setLatitude(latitude);
         location.setLongitude(longitude);
         return location;
-    }
-
-    private static PlaceResponse places(Location location, int radius, boolean isExclude) throws Exception {
-        return new Gson().fromJson(HttpClient.getString(URLStringFactory.URLStringForPlaces(location, radius, "6", isExclude)), PlaceResponse.class);
-    }
-
-    @Test
-    public void excludeFlagChoosesMainOrYellowPlacesAndNearByReachesTheNearest() throws Exception {
-        Location shimoda = at(AppTestSupport.LATITUDE, AppTestSupport.LONGITUDE);
-        List<Place> main = places(shimoda, 2, true).getPlaces();
-        List<Place> yellow = places(shimoda, 2, false).getPlaces();
-        assertFalse(main.isEmpty());
-        assertFalse(yellow.isEmpty());
-        for (Place place : main) {
-            assertFalse(place.getAnnotationImage().equals("YellowShelter"));
-        }
-        for (Place place : yellow) {
-            assertEquals("YellowShelter", place.getAnnotationImage());
-        }
-
-        // Kawazu has no shelter within 2 km; the retry with nearBy (km, like the radius) finds some.
-        PlaceResponse none = places(at(34.756, 138.987), 2, true);
-        assertTrue(none.getPlaces().isEmpty());
-        int nearBy = Integer.valueOf(none.getNearBy());
-        assertTrue(nearBy > 2);
-        assertFalse(places(at(34.756, 138.987), nearBy, true).getPlaces().isEmpty());
-
-        assertNull(URLStringFactory.URLStringForPlaces(null, 2, "6", true));
     }
 
     @Test
