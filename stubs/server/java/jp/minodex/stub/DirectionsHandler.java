@@ -16,8 +16,8 @@ import java.util.Map;
 
 /**
  * Stands in for Google directions, GET /google/directions/json?origin=lat,lng&destination=lat,lng
- * [&mode=walking], in its JSON shape: routes[0].legs[0] with start_location, end_location,
- * distance, duration and steps, and routes[0].overview_polyline.points in Google's encoded
+ * [&mode=walking], in its JSON shape, with the parts the app reads: routes[0].legs[0] with
+ * start_location and end_location, and routes[0].overview_polyline.points in Google's encoded
  * polyline format. The route is the shortest path over the road graph of data/roads.json between
  * the junctions nearest to the two ends; an end farther than MAX_SNAP_KM from every junction gives
  * ZERO_RESULTS.
@@ -25,7 +25,6 @@ import java.util.Map;
 public class DirectionsHandler implements HttpHandler {
 
     private static final double MAX_SNAP_KM = 3.0;
-    private static final double WALKING_METRES_PER_SECOND = 1.3;
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
@@ -39,12 +38,10 @@ public class DirectionsHandler implements HttpHandler {
 
         JsonObject graph = new Gson().fromJson(StubServer.data("roads.json"), JsonObject.class);
         Map<String, double[]> nodes = new HashMap<>();
-        Map<String, String> names = new HashMap<>();
         for (JsonElement e : graph.getAsJsonArray("nodes")) {
             JsonObject node = e.getAsJsonObject();
             String id = node.get("id").getAsString();
             nodes.put(id, new double[] { node.get("lat").getAsDouble(), node.get("lng").getAsDouble() });
-            names.put(id, node.get("name").getAsString());
         }
         Map<String, List<String>> neighbours = new HashMap<>();
         for (JsonElement e : graph.getAsJsonArray("edges")) {
@@ -63,37 +60,15 @@ public class DirectionsHandler implements HttpHandler {
         }
 
         List<double[]> points = new ArrayList<>();
-        List<String> pointNames = new ArrayList<>();
         points.add(origin);
-        pointNames.add("出発地");
         for (String id : path) {
             points.add(nodes.get(id));
-            pointNames.add(names.get(id));
         }
         points.add(destination);
-        pointNames.add("目的地");
-
-        JsonArray steps = new JsonArray();
-        double total = 0;
-        for (int i = 1; i < points.size(); i++) {
-            double metres = distanceKm(points.get(i - 1), points.get(i)) * 1000;
-            total += metres;
-            JsonObject step = new JsonObject();
-            step.add("start_location", location(points.get(i - 1)));
-            step.add("end_location", location(points.get(i)));
-            step.add("distance", value(metres, Math.round(metres) + " m"));
-            step.add("duration", value(metres / WALKING_METRES_PER_SECOND, Math.round(metres / WALKING_METRES_PER_SECOND / 60) + " 分"));
-            step.addProperty("html_instructions", pointNames.get(i) + "へ進む");
-            step.addProperty("travel_mode", "WALKING");
-            steps.add(step);
-        }
 
         JsonObject leg = new JsonObject();
         leg.add("start_location", location(origin));
         leg.add("end_location", location(destination));
-        leg.add("distance", value(total, String.format("%.1f km", total / 1000)));
-        leg.add("duration", value(total / WALKING_METRES_PER_SECOND, Math.round(total / WALKING_METRES_PER_SECOND / 60) + " 分"));
-        leg.add("steps", steps);
         JsonArray legs = new JsonArray();
         legs.add(leg);
 
@@ -169,7 +144,7 @@ public class DirectionsHandler implements HttpHandler {
     }
 
     /** Google's encoded polyline: per point the rounded 1e-5 degree deltas, zig-zag signed, in 5-bit chunks + 63. */
-    static String encode(List<double[]> points) {
+    private static String encode(List<double[]> points) {
         StringBuilder out = new StringBuilder();
         long lastLat = 0;
         long lastLng = 0;
@@ -198,13 +173,6 @@ public class DirectionsHandler implements HttpHandler {
         location.addProperty("lat", p[0]);
         location.addProperty("lng", p[1]);
         return location;
-    }
-
-    private static JsonObject value(double value, String text) {
-        JsonObject object = new JsonObject();
-        object.addProperty("value", Math.round(value));
-        object.addProperty("text", text);
-        return object;
     }
 
     private static double distanceKm(double[] a, double[] b) {

@@ -49,30 +49,26 @@ public class GuideHandler implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> params = StubServer.params(exchange);
-        try {
-            if (path.equals("/api/places")) {
-                places(exchange, params);
-            } else if (path.startsWith("/api/places/") && path.endsWith(".html")) {
-                placePage(exchange, path.substring("/api/places/".length(), path.length() - ".html".length()));
-            } else if (path.equals("/api/commons/index")) {
-                index(exchange, params);
-            } else if (path.equals("/api/commons/past")) {
-                past(exchange, params);
-            } else if (path.equals("/api/commons/other")) {
-                other(exchange, params);
-            } else if (path.equals("/api/commons/labels")) {
-                labels(exchange, params);
-            } else if (path.equals("/api/feed")) {
-                feed(exchange, params);
-            } else if (path.equals("/api/web171")) {
-                web171(exchange, params);
-            } else if (path.equals("/api/janpi")) {
-                janpi(exchange, params);
-            } else {
-                StubServer.sendJson(exchange, 404, "{\"error\":\"unknown path\"}");
-            }
-        } catch (NumberFormatException | NullPointerException e) {
-            StubServer.sendJson(exchange, 400, "{\"error\":\"missing or invalid parameter\"}");
+        if (path.equals("/api/places")) {
+            places(exchange, params);
+        } else if (path.startsWith("/api/places/") && path.endsWith(".html")) {
+            placePage(exchange, path.substring("/api/places/".length(), path.length() - ".html".length()));
+        } else if (path.equals("/api/commons/index")) {
+            index(exchange, params);
+        } else if (path.equals("/api/commons/past")) {
+            past(exchange, params);
+        } else if (path.equals("/api/commons/other")) {
+            other(exchange, params);
+        } else if (path.equals("/api/commons/labels")) {
+            labels(exchange, params);
+        } else if (path.equals("/api/feed")) {
+            feed(exchange, params);
+        } else if (path.equals("/api/web171")) {
+            web171(exchange, params);
+        } else if (path.equals("/api/janpi")) {
+            janpi(exchange, params);
+        } else {
+            StubServer.sendJson(exchange, 404, "{\"error\":\"unknown path\"}");
         }
     }
 

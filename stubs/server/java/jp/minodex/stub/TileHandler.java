@@ -43,17 +43,9 @@ public class TileHandler implements HttpHandler {
             StubServer.sendJson(exchange, 404, "{\"error\":\"no such tile\"}");
             return;
         }
-        int z;
-        int x;
-        int y;
-        try {
-            z = Integer.parseInt(parts[3]);
-            x = Integer.parseInt(parts[4]);
-            y = Integer.parseInt(parts[5].substring(0, parts[5].length() - 4));
-        } catch (NumberFormatException e) {
-            StubServer.sendJson(exchange, 404, "{\"error\":\"no such tile\"}");
-            return;
-        }
+        int z = Integer.parseInt(parts[3]);
+        int x = Integer.parseInt(parts[4]);
+        int y = Integer.parseInt(parts[5].substring(0, parts[5].length() - 4));
 
         BufferedImage image = new BufferedImage(SIZE, SIZE, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();

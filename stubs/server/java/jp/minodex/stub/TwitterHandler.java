@@ -13,10 +13,9 @@ import java.time.OffsetDateTime;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Map;
 
 /**
- * Stands in for Twitter: GET /twitter/statuses/user_timeline.json?screen_name=NAME[&count=N] gives
+ * Stands in for Twitter: GET /twitter/statuses/user_timeline.json?screen_name=NAME gives
  * that account's tweets, newest first, each with its link; GET /twitter/NAME/status/ID is the page
  * of one tweet. The tweets are data/tweets.json.
  */
@@ -44,9 +43,7 @@ public class TwitterHandler implements HttpHandler {
             StubServer.sendJson(exchange, 404, "{\"error\":\"unknown path\"}");
             return;
         }
-        Map<String, String> params = StubServer.params(exchange);
-        String account = params.get("screen_name");
-        int count = params.containsKey("count") ? Integer.parseInt(params.get("count")) : Integer.MAX_VALUE;
+        String account = StubServer.params(exchange).get("screen_name");
         List<JsonObject> tweets = new ArrayList<>();
         for (JsonElement e : all) {
             if (e.getAsJsonObject().get("account").getAsString().equals(account)) {
@@ -55,9 +52,8 @@ public class TwitterHandler implements HttpHandler {
         }
         tweets.sort(Comparator.comparing((JsonObject t) -> OffsetDateTime.parse(t.get("created_at").getAsString())).reversed());
         JsonArray out = new JsonArray();
-        for (JsonObject t : tweets.subList(0, Math.min(count, tweets.size()))) {
+        for (JsonObject t : tweets) {
             JsonObject o = new JsonObject();
-            o.addProperty("id_str", t.get("id").getAsString());
             o.addProperty("created_at", t.get("created_at").getAsString());
             o.addProperty("text", t.get("text").getAsString());
             o.addProperty("url", base + account + "/status/" + t.get("id").getAsString());

@@ -13,7 +13,7 @@ import jp.minodex.core.map.Filter;
  */
 public class AppConfig {
 
-    /** Google's base map without a tile overlay. */
+    /** Google's base map; its tile overlay shows nothing. */
     public static final String MAP_TILE_MODE_DEV = "dev";
     /** The other modes are the names of the tile sets of the tile service. */
     public static final String MAP_TILE_MODE_GSI_STD = "std";

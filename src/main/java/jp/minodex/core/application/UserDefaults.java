@@ -15,7 +15,7 @@ public class UserDefaults {
     private static final String KEY_HOME_LONGITUDE = "home_longitude";
     private static final String KEY_HELP_ON_FIRST_BOOT = "help_on_first_boot";
 
-    public static final int DEFAULT_RADIUS = 2;
+    private static final int DEFAULT_RADIUS = 2;
 
     private static UserDefaults instance = new UserDefaults();
 

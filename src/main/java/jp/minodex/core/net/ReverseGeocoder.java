@@ -36,10 +36,8 @@ public class ReverseGeocoder {
         doReverseGeocode(CoreLocationManager.getInstance().getLocation(), false, callback);
     }
 
-    /**
-     * @param withSublocality true adds the sublocality, when the answer has one, to the city
-     */
-    public void doReverseGeocode(Location location, final boolean withSublocality, final ReverseGeocoderCallback callback) {
+    /** Geocodes the location; the flag (false at every caller) changes nothing. */
+    public void doReverseGeocode(Location location, boolean flag, final ReverseGeocoderCallback callback) {
         final String URLString = URLStringFactory.URLStringForReverseGeocoding(location);
         if (URLString == null) {
             failure(callback, new Exception(location == null ? "NO_LOCATION" : "URL_GENERATION_ERROR"));
@@ -59,7 +57,6 @@ public class ReverseGeocoder {
 
                     String prefecture = null;
                     String city = null;
-                    String sublocality = null;
                     JSONArray components = results.getJSONObject(0).getJSONArray("address_components");
                     for (int i = 0; i < components.length(); i++) {
                         JSONObject component = components.getJSONObject(i);
@@ -68,15 +65,10 @@ public class ReverseGeocoder {
                             prefecture = component.getString("long_name");
                         } else if (types.contains("\"locality\"")) {
                             city = component.getString("long_name");
-                        } else if (types.contains("\"sublocality_level_1\"")) {
-                            sublocality = component.getString("long_name");
                         }
                     }
                     if (prefecture == null || city == null) {
                         throw new Exception("ZERO_RESULTS");
-                    }
-                    if (withSublocality && sublocality != null) {
-                        city = city + sublocality;
                     }
 
                     final String finalPrefecture = prefecture;

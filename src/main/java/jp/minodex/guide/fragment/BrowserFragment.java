@@ -47,7 +47,8 @@ public class BrowserFragment extends CoreFragment {
 
     /**
      * Navigationをセットアップする
-     */    protected void setupNavigation() {
+     */
+    protected void setupNavigation() {
         setupBackNavigation(navigationTitleText, navigationBackText);
     }
 

@@ -51,7 +51,9 @@ public class PreferenceFragment extends CoreFragment {
         super.onResume();
 
         AppUtil.gaiSend(getActivity(), "各種設定");
-    }    private void setupNavigation() {
+    }
+
+    private void setupNavigation() {
         setupBackNavigation(getString(R.string.preference_initial_title_label), navigationBackText);
     }
 

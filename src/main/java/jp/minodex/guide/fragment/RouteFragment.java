@@ -84,7 +84,9 @@ public class RouteFragment extends CoreFragment {
         super.onLowMemory();
         if (mapView != null)
             mapView.onLowMemory();
-    }    private void setupNavigation() {
+    }
+
+    private void setupNavigation() {
         setupBackNavigation(getString(R.string.map_route_guidance_navigation_title), navigationBackText);
     }
 

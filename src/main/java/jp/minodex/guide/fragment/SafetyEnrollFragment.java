@@ -53,7 +53,9 @@ public class SafetyEnrollFragment extends CoreFragment {
         });
 
         return view;
-    }    private void setupNavigation() {
+    }
+
+    private void setupNavigation() {
         setupBackNavigation(getString(R.string.safety_enroll_navigation_title), getString(R.string.safety_close_button_label));
     }
 

@@ -43,7 +43,9 @@ public class SafetySearchFragment extends CoreFragment {
         });
 
         return view;
-    }    private void setupNavigation() {
+    }
+
+    private void setupNavigation() {
         setupBackNavigation(getString(R.string.safety_search_navigation_title), getString(R.string.safety_close_button_label));
     }
 

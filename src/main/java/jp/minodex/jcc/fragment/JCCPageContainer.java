@@ -2,7 +2,6 @@ package jp.minodex.jcc.fragment;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -64,16 +63,8 @@ public class JCCPageContainer extends JCCBaseFragment {
 
   /**
    * Pops the top screen, if there is one above the list.
-   *
-   * @return whether there was something to pop
    */
-  public boolean popFragment() {
-    FragmentManager fragmentManager = this.getChildFragmentManager();
-    if (fragmentManager.getBackStackEntryCount() == 0) {
-      return false;
-    }
-    fragmentManager.popBackStack();
-
-    return true;
+  public void popFragment() {
+    this.getChildFragmentManager().popBackStack();
   }
 }

@@ -17,10 +17,4 @@ public abstract class JCCFetcher implements JCCFetcherInterface {
     public JCCFetcher(JCCBaseFragment fragment) {
         this.fragment = fragment;
     }
-
-    @Override
-    public abstract void fetch(JCCFetcherInterfaceListener listener);
-
-    @Override
-    public abstract void fetch(String URLString, String parameter, JCCFetcherInterfaceListener listener);
 }

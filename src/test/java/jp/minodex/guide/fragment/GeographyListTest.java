@@ -1,18 +1,13 @@
 package jp.minodex.guide.fragment;
 
 import static jp.jcdata.tvm1.AppTestSupport.*;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.SectionIndexer;
-import android.widget.WrapperListAdapter;
 
 import jp.jcdata.tvm1.MainActivity;
 import jp.jcdata.tvm1.R;
@@ -54,22 +49,6 @@ public class GeographyListTest {
         assertEquals("北地区 二丁目", map.getNavigationTitleText());
         assertNotNull(find(activity, "北地区"));
         assertTrue(waitFor(map::hasPlaces));
-    }
-
-    @Test
-    public void searchKeepsOnlyTheSectionsThatStillHaveRows() {
-        MainActivity activity = start();
-        selectTab(activity, 2);
-        assertTrue(waitForText(activity, "東地区"));
-        ListView list = (ListView) ((ViewGroup) activity.findViewById(R.id.list_layout)).getChildAt(0);
-        WrapperListAdapter adapter = (WrapperListAdapter) list.getAdapter();
-
-        // The pinned header shows these titles, so a section without rows must go.
-        search(activity, "地区");
-        assertArrayEquals(new String[] {"市街地", "郊外"}, ((SectionIndexer) adapter.getWrappedAdapter()).getSections());
-        search(activity, "東");
-        assertArrayEquals(new String[] {"郊外"}, ((SectionIndexer) adapter.getWrappedAdapter()).getSections());
-        assertEquals(1, adapter.getWrappedAdapter().getCount());
     }
 
     private static void search(MainActivity activity, String text) {

@@ -18,9 +18,11 @@ import jp.jcdata.tvm1.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** C5: the calendar lists the month's entries in date order with their marks; an entry opens its detail. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp") // a screen tall enough for every entry of any month
 public class JCCCalendarTest {
 
     /** The nearest view around the one showing the text that holds a view with the id. */
@@ -40,7 +42,7 @@ public class JCCCalendarTest {
         click(activity, "行事カレンダー");
         assertTrue(waitForText(activity, "市民清掃の日"));
 
-        // The 5th before the 10th, and every date after the one before it.
+        // The 5th before the 15th, and every date after the one before it.
         List<String> texts = listTexts(activity, "市民清掃の日");
         int fifth = texts.indexOf("資源ごみ回収");
         assertTrue(fifth >= 0 && fifth < texts.indexOf("市民清掃の日"));
@@ -54,10 +56,10 @@ public class JCCCalendarTest {
         sorted.sort(null);
         assertEquals(sorted, dates);
 
-        // An event on a working day (the 10th; the 20th when the 10th is a Sunday) and a plain entry.
-        boolean tenthIsSunday = LocalDate.now().withDayOfMonth(10).getDayOfWeek() == DayOfWeek.SUNDAY;
-        String event = tenthIsSunday ? "防災講座" : "市民清掃の日";
-        String detail = tenthIsSunday ? "市民文化会館で地震への備えを学びます。" : "各地区で海岸と道路の清掃を行います。";
+        // An event on a working day (the 15th; the 20th when the 15th is a Sunday) and a plain entry.
+        boolean fifteenthIsSunday = LocalDate.now().withDayOfMonth(15).getDayOfWeek() == DayOfWeek.SUNDAY;
+        String event = fifteenthIsSunday ? "防災講座" : "市民清掃の日";
+        String detail = fifteenthIsSunday ? "市民文化会館で地震への備えを学びます。" : "各地区で海岸と道路の清掃を行います。";
         assertEquals(View.VISIBLE, around(activity, event, R.id.image).getVisibility());
         assertEquals(View.GONE, around(activity, event, R.id.holiday).getVisibility());
         assertEquals(View.GONE, around(activity, "資源ごみ回収", R.id.image).getVisibility());

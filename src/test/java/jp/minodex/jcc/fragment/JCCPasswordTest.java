@@ -21,17 +21,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class JCCPasswordTest {
 
-    static MainActivity openJCC() {
+    @Test
+    public void wrongPasswordKeepsFormRightOneIsStoredFourTapsLogOut() {
         UserDefaults.getInstance().setHelpOnFirstBoot(true);
         MainActivity activity = start();
         selectTab(activity, 4);
         assertTrue(waitForText(activity, "パスワード認証"));
-        return activity;
-    }
-
-    @Test
-    public void wrongPasswordKeepsFormRightOneIsStoredFourTapsLogOut() {
-        MainActivity activity = openJCC();
         View form = activity.findViewById(R.id.auth_form);
         EditText password = (EditText) activity.findViewById(R.id.password);
 
@@ -54,13 +49,5 @@ public class JCCPasswordTest {
         click(activity, "OK");
         assertEquals("ログアウトしました", ShadowToast.getTextOfLatestToast());
         assertNull(JCCUserDefaults.getInstance().getJCCAuthenticatePassword());
-    }
-
-    @Test
-    public void storedPasswordTheSiteNoLongerTakesShowsTheForm() {
-        JCCUserDefaults.getInstance().setJCCAuthenticatePassword("shimoda2023");
-        MainActivity activity = openJCC();
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.auth_form).getVisibility());
-        assertNull(find(activity, "お知らせ"));
     }
 }

@@ -5,8 +5,8 @@ import android.os.Parcelable;
 
 /**
  * One alert of the alert service: an L-alert item or a weather (JMX) warning. feed_level is the
- * alert's level as text, "200" (lowest) to "500" (highest); commons_category "NoData" marks the
- * placeholder of an empty feed.
+ * alert's level as text, "200" (lowest) to "500" (highest), a weather one "200", "400" or "500";
+ * commons_category "NoData" marks the placeholder of an empty feed.
  */
 public class Commons implements Parcelable {
 

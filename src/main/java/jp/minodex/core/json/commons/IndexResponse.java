@@ -17,7 +17,7 @@ public class IndexResponse {
     private List<Category> jmx;
 
     /** One category of the index. */
-    public static class Category {
+    private static class Category {
         private String category;
         private String title;
         private int order;

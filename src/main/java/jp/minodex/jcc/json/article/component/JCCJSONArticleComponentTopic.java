@@ -4,7 +4,6 @@ package jp.minodex.jcc.json.article.component;
  * The article itself: title, date ("yyyy/MM/dd"), body text and up to three image URLs.
  */
 public class JCCJSONArticleComponentTopic {
-    public int id;
     public String title;
     public String ymd_str;
     public String contents;
