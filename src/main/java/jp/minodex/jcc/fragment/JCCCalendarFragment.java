@@ -84,7 +84,7 @@ public class JCCCalendarFragment extends JCCBaseFragment {
     fragment.setTitle(entry.optString("title"));
     fragment.navigationBackText = this.getTitle();
 
-    ((JCCPageContainer) this.getParentFragment()).pushFragment(fragment, true);
+    ((JCCPageContainer) this.getParentFragment()).pushFragment(fragment);
   }
 
   private class CalendarAdapter extends BaseAdapter {

@@ -137,7 +137,7 @@ public class JCCListFragment extends JCCBaseFragment {
 
     fragment.navigationBackText = this.getTitle();
 
-    ((JCCPageContainer) this.getParentFragment()).pushFragment(fragment, true);
+    ((JCCPageContainer) this.getParentFragment()).pushFragment(fragment);
   }
 
   /**
