@@ -36,6 +36,7 @@ import jp.minodex.guide.fragment.SafetySearchFragment;
 import jp.minodex.guide.fragment.TwitterFragment;
 import jp.minodex.jcc.container.JCCContainerFragment;
 import jp.minodex.jcc.fragment.JCCBrowserFragment;
+import jp.minodex.jcc.fragment.JCCContainer;
 
 /**
  * The app's only activity: a bottom tab bar over the tab containers (guide home, alerts, shelter
@@ -227,10 +228,20 @@ public class MainActivity extends FragmentActivity {
             return;
         }
         BaseContainerFragment container = getTabContainer(currentTab);
-        if (container != null && container.popFragment()) {
+        if (container == null) {
+            super.onBackPressed();
             return;
         }
-        super.onBackPressed();
+        // On the JCC tab the shown page of the pager keeps its own stack of opened screens.
+        for (Fragment page : container.getChildFragmentManager().getFragments()) {
+            if (page instanceof JCCContainer && page.getUserVisibleHint() && page.getChildFragmentManager().getBackStackEntryCount() > 0) {
+                ((JCCContainer<?>) page).popFragment();
+                return;
+            }
+        }
+        if (!container.popFragment()) {
+            super.onBackPressed();
+        }
     }
 
     public boolean isNetworkConnected() {

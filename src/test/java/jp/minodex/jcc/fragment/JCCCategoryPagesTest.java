@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** C3: a category page lists its groups by order_no; a group opens its article list; back returns. */
+/** C3: a category page lists its groups by order_no; a group opens its article list; back (button or key) returns. */
 @RunWith(RobolectricTestRunner.class)
 public class JCCCategoryPagesTest {
 
@@ -66,6 +66,12 @@ public class JCCCategoryPagesTest {
                 listTexts(activity, "ごみ収集日の変更"));
         assertEquals("お知らせ", tapBack(activity, "ごみ収集日の変更"));
         assertTrue(waitForText(activity, "災害への備え"));
+        // The device's back key goes back within the page too.
+        click(activity, "市からのお知らせ");
+        assertTrue(waitForText(activity, "ごみ収集日の変更"));
+        back(activity);
+        assertTrue(waitForText(activity, "災害への備え"));
+        assertTrue(!activity.isFinishing());
 
         // With tabs: under the tab categories, heaviest first (weights 20, 10, 5).
         click(activity, "災害への備え");
