@@ -44,7 +44,11 @@ public class AppUtil {
 
     /** Reads an asset file as UTF-8 text. */
     public static String loadTextAsset(String assetFileName, Context context) throws IOException {
-        InputStream input = context.getAssets().open(assetFileName);
+        return new String(readAll(context.getAssets().open(assetFileName)), "UTF-8");
+    }
+
+    /** Reads the stream to its end and closes it. */
+    public static byte[] readAll(InputStream input) throws IOException {
         try {
             ByteArrayOutputStream output = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
@@ -52,7 +56,7 @@ public class AppUtil {
             while ((length = input.read(buffer)) != -1) {
                 output.write(buffer, 0, length);
             }
-            return output.toString("UTF-8");
+            return output.toByteArray();
         } finally {
             input.close();
         }

@@ -6,8 +6,6 @@ import android.util.Log;
 import com.google.android.gms.maps.model.Tile;
 import com.google.android.gms.maps.model.TileProvider;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -52,15 +50,7 @@ public class TileImageProvider implements TileProvider {
                 if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     return NO_TILE;
                 }
-                InputStream input = connection.getInputStream();
-                ByteArrayOutputStream output = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                int length;
-                while ((length = input.read(buffer)) != -1) {
-                    output.write(buffer, 0, length);
-                }
-                input.close();
-                return new Tile(tileWidth, tileHeight, output.toByteArray());
+                return new Tile(tileWidth, tileHeight, AppUtil.readAll(connection.getInputStream()));
             } finally {
                 connection.disconnect();
             }

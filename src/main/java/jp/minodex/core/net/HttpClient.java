@@ -1,10 +1,10 @@
 package jp.minodex.core.net;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+
+import jp.minodex.core.application.AppUtil;
 
 /**
  * Blocking HTTP GET; call it off the main thread.
@@ -27,18 +27,7 @@ public class HttpClient {
             if (status < 200 || status >= 300) {
                 throw new IOException("HTTP " + status + " for " + URLString);
             }
-            InputStream input = connection.getInputStream();
-            try {
-                ByteArrayOutputStream output = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                int length;
-                while ((length = input.read(buffer)) != -1) {
-                    output.write(buffer, 0, length);
-                }
-                return output.toString("UTF-8");
-            } finally {
-                input.close();
-            }
+            return new String(AppUtil.readAll(connection.getInputStream()), "UTF-8");
         } finally {
             connection.disconnect();
         }

@@ -1,12 +1,13 @@
 package jp.minodex.jcc.net;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+
+import jp.minodex.core.application.AppUtil;
 
 /**
  * Blocking form POST to the JCC server. Call it off the main thread.
@@ -32,17 +33,7 @@ public class JCCHttpClient {
 
             int status = connection.getResponseCode();
             InputStream in = (status >= 200 && status < 300) ? connection.getInputStream() : connection.getErrorStream();
-            String body = "";
-            if (in != null) {
-                ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-                byte[] bytes = new byte[8192];
-                int n;
-                while ((n = in.read(bytes)) > 0) {
-                    buffer.write(bytes, 0, n);
-                }
-                in.close();
-                body = new String(buffer.toByteArray(), StandardCharsets.UTF_8);
-            }
+            String body = in == null ? "" : new String(AppUtil.readAll(in), StandardCharsets.UTF_8);
 
             if (status < 200 || status >= 300) {
                 throw new IOException("HTTP " + status + " from " + url + ": " + body);
