@@ -30,13 +30,13 @@ public class HomeFeedTest {
         View regional = activity.findViewById(R.id.regional_info_view);
         TextView regionalText = regional.findViewById(R.id.text);
         TextView disasterText = activity.findViewById(R.id.disaster_info_view).findViewById(R.id.text);
-        assertTrue(waitFor(() -> regionalText.getText().length() > 0 && disasterText.getText().length() > 0));
         // The first row rotates through the current L-alerts, the second through the weather warnings.
+        // Until the feed has arrived the rows may show the no-data text.
         List<String> alerts = Arrays.asList("避難勧告（稲生沢川流域）", "避難準備・高齢者等避難開始（大賀茂地区）", "避難所開設（下田小学校ほか3か所）", "災害対策本部設置");
         List<String> weather = Arrays.asList("大雨警報（土砂災害、浸水害）", "波浪注意報");
+        assertTrue(regionalText.getText().toString(), waitFor(() -> alerts.contains(regionalText.getText().toString())
+                && weather.contains(disasterText.getText().toString())));
         String first = regionalText.getText().toString();
-        assertTrue(first, alerts.contains(first));
-        assertTrue(weather.contains(disasterText.getText().toString()));
         assertTrue(passing(() -> !regionalText.getText().toString().equals(first)));
         assertTrue(alerts.contains(regionalText.getText().toString()));
 
