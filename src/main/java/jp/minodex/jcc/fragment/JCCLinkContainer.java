@@ -10,4 +10,17 @@ public class JCCLinkContainer extends JCCContainer<JCCLinkListFragment> {
 
     return container;
   }
+
+  /**
+   * The pager keeps the pages beside the shown one resumed, so the link list loads again, as
+   * setupOnline does, whenever this page becomes the shown one; an area chosen next door then applies.
+   */
+  @Override
+  public void setUserVisibleHint(boolean isVisibleToUser) {
+    super.setUserVisibleHint(isVisibleToUser);
+
+    if (isVisibleToUser && this.first.isResumed()) {
+      this.first.onResume();
+    }
+  }
 }

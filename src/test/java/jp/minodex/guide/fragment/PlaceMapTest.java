@@ -43,6 +43,9 @@ public class PlaceMapTest {
             assertEquals(place.getTitle() + " " + icon, Double.valueOf(place.getAltitude()) > elevation + 6, icon.endsWith("_high"));
         }
 
+        // The always hidden AR button leaves no label in the button column.
+        assertFalse(texts(map.getView()).contains("AR"));
+
         // The town's alert labels reached the map button, which opens the alert.
         click(map.getView().findViewById(R.id.map_button_l_alert));
         assertTrue(top(activity) instanceof CommonsDetailFragment);
