@@ -51,6 +51,7 @@ public final class AppTestSupport {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
+        idle(); // an earlier test's late results (e.g. its map's location report) run out before the device is put at Shimoda
         setLocation(LATITUDE, LONGITUDE);
         setNetworkInfo(true);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
