@@ -413,7 +413,7 @@ public class CoreMapView extends MapView implements GestureDetector.OnGestureLis
 
     @Override
     public boolean onSingleTapUp(MotionEvent e) {
-        if (listener != null) listener.onClick();
+        // The tap's release reaches onTouchEvent, which reports it as onClick.
         return true;
     }
 
@@ -792,7 +792,7 @@ public class CoreMapView extends MapView implements GestureDetector.OnGestureLis
             LatLng latLng = new LatLng(Double.valueOf(latLong[0]), Double.valueOf(latLong[1]));
 
             // 最後のやつは「最後の位置」
-            if (counter == person.getNotes().size() - 1)
+            if (note == person.getNotes().get(person.getNotes().size() - 1))
             {
                 lastMarker =
                     addMarker(latLng,
@@ -812,7 +812,8 @@ public class CoreMapView extends MapView implements GestureDetector.OnGestureLis
             counter ++;
         }
 
-        if (getMap() != null)
+        // Without a marker the bounds hold no point, and the camera stays where it is.
+        if (getMap() != null && counter > 0)
         {
             getMap().moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 50));
             // The default listener is restored so that later camera changes report onPan.

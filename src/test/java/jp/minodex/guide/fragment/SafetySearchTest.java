@@ -48,6 +48,12 @@ public class SafetySearchTest {
         assertBoard(activity, "J-anpi 安否情報まとめて検索", URLStringFactory.URLStringForJAnpi());
     }
 
+    @Test
+    public void personWithoutKnownLocationsOpensAMapWithoutMarkers() {
+        MainActivity activity = start();
+        assertTrue(openSafetyMap(activity, "稲取 三郎", 1).getMarkers().isEmpty());
+    }
+
     private static void assertBoard(MainActivity activity, String button, String url) {
         click(activity.findViewById(R.id.safety_search_button));
         click(activity, button);
