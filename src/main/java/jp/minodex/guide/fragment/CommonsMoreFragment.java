@@ -69,8 +69,8 @@ public class CommonsMoreFragment extends CoreFragment {
 	public void onResume() {
 		super.onResume();
 		
-		// A new adapter and list view are created on every resume, not once per view.
-		setupList();
+		// The list is set up once per view; a resume that keeps the view keeps its list.
+		if(((LinearLayout)view.findViewById(R.id.list_layout)).getChildCount() == 0) setupList();
 	}//onResume
 	
 	//舞台----

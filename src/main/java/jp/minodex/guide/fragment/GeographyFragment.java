@@ -86,7 +86,8 @@ public class GeographyFragment extends CoreFragment {
 				AppConfig.getInstance().getMainActivity().isNetworkConnected() == false
 		){
 			setupOffline();
-		}else{
+		}else if(((LinearLayout)view.findViewById(R.id.list_layout)).getChildCount() == 0){
+			// The list is set up once per view; a resume that keeps the view keeps its list.
 			setupList();
 		}
 	}//onResume

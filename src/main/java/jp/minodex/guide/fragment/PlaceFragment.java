@@ -82,7 +82,8 @@ public class PlaceFragment extends CoreFragment {
 	public void onResume() {
 		super.onResume();
 				
-		setupList();
+		// The list is set up once per view; a resume that keeps the view keeps its list.
+		if(((LinearLayout)view.findViewById(R.id.list_layout)).getChildCount() == 0) setupList();
 	}//onResume
 	
 	@Override

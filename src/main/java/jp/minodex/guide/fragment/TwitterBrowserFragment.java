@@ -94,11 +94,10 @@ public class TwitterBrowserFragment extends BrowserFragment {
      */
     @Override
     public void onResume() {
-        // Every resume builds a fresh WebView, adds it to web_layout and loads URLString again.
         super.onResume();
 
-        // WebViewをセットアップする
-        setupWebView();
+        // WebViewをセットアップする (once per view; a resume that keeps the view keeps its page)
+        if (((LinearLayout) view.findViewById(R.id.web_layout)).getChildCount() == 0) setupWebView();
     }
 
     // Protected Function ---------------------------------------------------

@@ -81,8 +81,8 @@ public class TwitterFragment extends CoreFragment {
 
         // ネットワークに接続されている場合はList、未接続の場合はオフライン状態とする
         if (AppConfig.getInstance().getMainActivity() != null && AppConfig.getInstance().getMainActivity().isNetworkConnected()) {
-            // 表示をリストにする
-            setupList();
+            // 表示をリストにする (once per view; a resume that keeps the view keeps its list)
+            if (((LinearLayout) view.findViewById(R.id.list_layout)).getChildCount() == 0) setupList();
 
         } else {
             // 表示をオフラインにする
@@ -146,7 +146,6 @@ public class TwitterFragment extends CoreFragment {
 
         // LayoutにListをセットする
         LinearLayout layout = (LinearLayout) view.findViewById(R.id.list_layout);
-        // Each call adds another list view to list_layout.
         layout.addView(listView, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));

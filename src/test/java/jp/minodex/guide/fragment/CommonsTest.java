@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.jcdata.tvm1.MainActivity;
+import jp.jcdata.tvm1.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -76,6 +77,7 @@ public class CommonsTest {
         MainActivity activity = openAlerts();
         tap(activity, HISTORY, 0);
         assertTrue(waitForText(activity, "避難指示（緊急）（武ガ浜地区）"));
+        assertEquals(1, PlaceMapTest.viewsAfterResume(activity, R.id.list_layout));
         List<String> texts = texts(activity);
         assertTrue(texts.indexOf("避難勧告（稲生沢川流域）") < texts.indexOf("避難指示（緊急）（武ガ浜地区）"));
         assertTrue(texts.indexOf("避難指示（緊急）（武ガ浜地区）") < texts.indexOf("避難勧告（市内全域）"));

@@ -24,6 +24,7 @@ public class GeographyListTest {
         MainActivity activity = start();
         selectTab(activity, 2);
         assertTrue(waitForText(activity, "東地区"));
+        assertEquals(1, PlaceMapTest.viewsAfterResume(activity, R.id.list_layout));
 
         // Offline the list gives way to the offline view, and returns on reconnect.
         setNetwork(false);

@@ -28,6 +28,7 @@ public class PlaceDetailTest {
         PlaceFragment detail = openPlaceDetail(activity, "下田高等学校");
         Place place = detail.getPlace();
         assertTrue(waitForText(activity, place.getAddress()));
+        assertEquals(1, PlaceMapTest.viewsAfterResume(activity, R.id.list_layout));
 
         click(find(activity, place.getTel()));
         assertNotNull(find(activity, place.getTel() + " に電話をかけますか？"));

@@ -1,5 +1,6 @@
 package jp.minodex.guide.fragment;
 
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static jp.jcdata.tvm1.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.app.Fragment;
 import android.util.Pair;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -109,6 +111,14 @@ public class PlaceMapTest {
         tapMarker(map, title);
         click(map.getView().findViewById(R.id.button_right));
         return (PlaceFragment) top(activity);
+    }
+
+    /** The app goes to the background and returns; how many views the top screen's layout (its lists or pages) then holds. */
+    static int viewsAfterResume(MainActivity activity, int layoutId) {
+        getInstrumentation().callActivityOnPause(activity);
+        getInstrumentation().callActivityOnResume(activity);
+        idle();
+        return ((ViewGroup) top(activity).getView().findViewById(layoutId)).getChildCount();
     }
 
     /** The screen on top of the current guide tab. */

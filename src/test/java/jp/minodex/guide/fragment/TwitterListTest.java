@@ -29,6 +29,7 @@ public class TwitterListTest {
         MainActivity activity = start();
         selectTab(activity, 3);
         assertTrue(waitForText(activity, OLDEST));
+        assertEquals(1, PlaceMapTest.viewsAfterResume(activity, R.id.list_layout));
 
         List<String> texts = texts(activity);
         assertTrue(texts.indexOf(NEWEST) < texts.indexOf("避難所の一覧を更新しました。"));
@@ -40,6 +41,7 @@ public class TwitterListTest {
         WebView webView = (WebView) ((ViewGroup) activity.findViewById(R.id.web_layout)).getChildAt(0);
         assertEquals("http://localhost:18080/twitter/shimoda_bousai/status/1004", shadowOf(webView).getLastLoadedUrl());
         assertNotNull(find(activity, "Twitter"));
+        assertEquals(1, PlaceMapTest.viewsAfterResume(activity, R.id.web_layout));
 
         click(activity, activity.getString(R.string.navigation_back_button_label));
         assertTrue(waitForText(activity, NEWEST));
