@@ -1496,7 +1496,7 @@ public class HomeFragment extends Fragment implements CoreMapView.OnMapEventList
             });
 
             // A list with exactly one item is shown without rotating. Otherwise the row fades in,
-            // waits FEED_DURATION (6000 ms) on a Timer thread, fades out, then calls
+            // waits FEED_DURATION (6000 ms) on the one Timer, fades out, then calls
             // standbyContent(), which advances both rows.
             if (commonses.size() != 1) {
                 ViewAnimation.transitionCrossDissolveIn(getActivity(), cell, new Animation.AnimationListener() {
@@ -1507,6 +1507,8 @@ public class HomeFragment extends Fragment implements CoreMapView.OnMapEventList
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
+                        // One timer advances both rows, so the other row's timer is cancelled.
+                        if (feedTimer != null) feedTimer.cancel();
                         feedTimer = new Timer();
                         feedTimer.schedule(new TimerTask() {
                             @Override

@@ -119,7 +119,8 @@ public class CommonsAdapter extends CoreAdapter implements CoreLocationInterface
 
     /**
      * Called on the worker thread. Parsing happens here, and only the indicator and list rebuild
-     * are posted. A parse failure goes straight to fetchFailure on this thread.
+     * are posted. A parse failure goes back to the caller, which posts the failed state as for a
+     * failed request.
      */
     private void fetchSuccess(String response) {
         try {
@@ -135,7 +136,7 @@ public class CommonsAdapter extends CoreAdapter implements CoreLocationInterface
             });
 
         } catch (Exception e) {
-            fetchFailure(e);
+            throw e;
         }
     }
 
