@@ -1922,7 +1922,7 @@ public class HomeFragment extends Fragment implements CoreMapView.OnMapEventList
                 imageView.setImageResource(resourceId);
 
                 // 再設定
-                if (secondCounter == 7 && filters.get(secondCounter).isOn()) {
+                if (secondCounter == 7 && filters.get(secondCounter).isOn() && !hasYellowPlaces) {
                     fetchYellowPlaces();
                 }
                 else {
@@ -3025,6 +3025,7 @@ public class HomeFragment extends Fragment implements CoreMapView.OnMapEventList
                         if (isGoogle) {
                             ElevationResponse elevationResponse = new Gson().fromJson(response, ElevationResponse.class);
                             if (elevationResponse.getResults().size() <= 0) {
+                                isFetchingElevation = false;
                                 fetchFailure(new Exception("Invalid elevation response."));
                                 return;
                             }

@@ -788,10 +788,10 @@ public class PlaceMapFragment extends CoreFragment {
                     ImageView imageView = (ImageView) view.findViewById(R.id.image);
                     imageView.setImageResource(resourceId);
 
-                    // Switching filter 7 on requests the extra places, which redraw through
-                    // addYellowPlaces. Every other toggle clears the markers and redraws from the
-                    // stored response.
-                    if (secondCounter == 7 && filters.get(secondCounter).isOn()) {
+                    // Switching filter 7 on requests the extra places once, which redraw through
+                    // addYellowPlaces. Every other toggle, and filter 7 once they are merged, clears
+                    // the markers and redraws from the stored response.
+                    if (secondCounter == 7 && filters.get(secondCounter).isOn() && !hasYellowPlaces) {
                         fetchYellowPlaces();
                     } else {
                         mapView.clearMarkers();
@@ -948,7 +948,9 @@ public class PlaceMapFragment extends CoreFragment {
             private void fetchElevation(Location localLocation) {
                 String URLString = URLStringFactory.URLStringForElevation(localLocation, isGoogle);
                 if (URLString == null) {
+                    isFetchingElevation = false;
                     fetchFailure(new Exception("URLString is null."));
+                    return;
                 }
 
                 Log.e(AppUtil.getTag(), URLString);
@@ -969,6 +971,7 @@ public class PlaceMapFragment extends CoreFragment {
                             @SuppressWarnings("unused")
 							Double elevationDegree = elevation.getElevation();
                         } else {
+                            isFetchingElevation = false;
                             fetchFailure(new Exception("Invalid elevation response."));
                             return;
                         }
