@@ -45,6 +45,14 @@ public final class StubServer {
         }
     }
 
+    /** Stops the server, so the services are out of reach until start() is called again. */
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
     private static void register(HttpServer s) {
         // each service registers its own contexts here
         s.createContext("/google/directions", StubServer.safe(new DirectionsHandler()));

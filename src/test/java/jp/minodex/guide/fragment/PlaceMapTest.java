@@ -22,6 +22,7 @@ import jp.jcdata.tvm1.MainActivity;
 import jp.jcdata.tvm1.R;
 import jp.minodex.core.json.minodex.Place;
 import jp.minodex.core.map.MarkerExtra;
+import jp.minodex.stub.StubServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -63,6 +64,26 @@ public class PlaceMapTest {
         // Outside every source: no elevation nor labels, but both count as done and the spinner stops.
         searchAgainAt(map, 35.5, 139.5);
         assertTrue(waitFor(() -> map.getView().findViewById(R.id.activity_indicator_view).getVisibility() == View.GONE));
+    }
+
+    @Test
+    public void areaMapStopsLoadingWhenItsSheltersCannotBeFetched() throws Exception {
+        MainActivity activity = start();
+        selectTab(activity, 2);
+        assertTrue(waitForText(activity, "北地区"));
+        click(find(activity, "北地区"));
+        assertTrue(waitForText(activity, "北地区 二丁目"));
+
+        // The service is out of reach when the area is opened: nothing loads, but the spinner stops.
+        StubServer.stop();
+        try {
+            click(find(activity, "北地区 二丁目"));
+            PlaceMapFragment map = (PlaceMapFragment) top(activity);
+            assertTrue(waitFor(() -> map.getView().findViewById(R.id.activity_indicator_view).getVisibility() == View.GONE));
+            assertTrue(map.hasPlaces() && map.getMapView().getMarkers().isEmpty());
+        } finally {
+            StubServer.start();
+        }
     }
 
     private static void searchAgainAt(PlaceMapFragment map, double latitude, double longitude) {

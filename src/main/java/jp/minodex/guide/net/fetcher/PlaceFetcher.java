@@ -180,9 +180,19 @@ public class PlaceFetcher extends Fetcher {
                                 String response = HttpClient.getString(URLString);
                                 PlaceFetcher.this.fetchSuccess(response);
                             } catch (Exception e) {
-                                // Unlike the search by location, a failed request here does not
-                                // mark places or hide the indicator.
+                                if (PlaceFetcher.this.fragment instanceof HomeFragment) {
+                                    ((HomeFragment) PlaceFetcher.this.fragment).setHasPlaces(true);
+                                }
+                                if (PlaceFetcher.this.fragment instanceof PlaceMapFragment) {
+                                    ((PlaceMapFragment) PlaceFetcher.this.fragment).setHasPlaces(true);
+                                }
                                 PlaceFetcher.this.fetchFailure(e);
+                                PlaceFetcher.this.handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        PlaceFetcher.this.hideIndicator();
+                                    }
+                                });
                             }
                         }
                     }).start();
@@ -328,11 +338,10 @@ public class PlaceFetcher extends Fetcher {
 
                             if (place.getAdditional() != null && place.getAdditional().size() > 0) {
                                 for (Additional additional : place.getAdditional()) {
-                                    // Additional rows are matched only by title and description,
-                                    // across all places. A matching row is reused and moved to the
-                                    // place being saved now, so the last place in the response
-                                    // that carries it owns it.
-                                    List<jp.minodex.guide.db.Additional> additionalRecords = new Select().from(jp.minodex.guide.db.Additional.class).where("title = ? and description = ?", additional.getTitle(), additional.getDescription()).limit(1).execute();
+                                    // Additional rows are matched by title and description within
+                                    // the place being saved, so a place that shares them with
+                                    // another keeps a row of its own.
+                                    List<jp.minodex.guide.db.Additional> additionalRecords = new Select().from(jp.minodex.guide.db.Additional.class).where("title = ? and description = ? and place = ?", additional.getTitle(), additional.getDescription(), placeRecord).limit(1).execute();
                                     final jp.minodex.guide.db.Additional additionalRecord;
                                     if (additionalRecords.size() == 0) {
                                         additionalRecord = new jp.minodex.guide.db.Additional();
@@ -351,7 +360,7 @@ public class PlaceFetcher extends Fetcher {
                         ActiveAndroid.setTransactionSuccessful();
 
                     } catch (Exception e) {
-                        Log.e(AppUtil.getTag(), e.getMessage());
+                        Log.e(AppUtil.getTag(), "Saving places failed.", e);
                     } finally {
                         ActiveAndroid.endTransaction();
                     }
