@@ -180,8 +180,8 @@ public class PlaceFragment extends CoreFragment {
 	//アラート----
 	
 	public void presentRouteGuidanceAlert() {
-		// Only the latest overlay is tracked in alert, so hideAlert must run before another one is
-		// presented or the earlier overlay cannot be removed.
+		// Only the latest overlay is tracked in alert, so one already shown is removed first.
+		hideAlert();
 		alert = (LinearLayout)getActivity().getLayoutInflater().inflate(R.layout.place_route_guidance_alert, null);
 		
 		Button routeButton = (Button)alert.findViewById(R.id.route_button);
@@ -217,6 +217,7 @@ public class PlaceFragment extends CoreFragment {
 	}//presentRouteGuidanceAlert
 	
 	public void presentPhoneAlert() {
+		hideAlert();
 		alert = (LinearLayout)getActivity().getLayoutInflater().inflate(R.layout.place_phone_alert, null);
 		
 		TextView bodyTextView = (TextView)alert.findViewById(R.id.phone_alert_body);

@@ -4,6 +4,7 @@ import static jp.jcdata.tvm1.AppTestSupport.*;
 import static jp.minodex.guide.fragment.PlaceMapTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,10 +42,13 @@ public class PlaceDetailTest {
         assertEquals(place.getHref(), shadowOf(browser.webView).getLastLoadedUrl());
         back(activity);
 
+        // A quick double tap: one alert, gone once the route is open and closed again.
+        click(detail.getView().findViewById(R.id.place_route_guidance_button));
         click(detail.getView().findViewById(R.id.place_route_guidance_button));
         click(activity, "ルート案内を開始");
         assertTrue(top(activity) instanceof RouteFragment);
         back(activity);
+        assertNull(find(activity, "ルート案内を開始"));
 
         click(detail.getView().findViewById(R.id.safety_enroll_button));
         assertNotNull(find(activity, "避難場所の位置"));
