@@ -314,6 +314,8 @@ public class HomeFragment extends Fragment implements CoreMapView.OnMapEventList
                 hasPlaces = false;
                 hasElevation = false;
                 hasLabel = false;
+                // The new response holds no extra (yellow) places yet.
+                hasYellowPlaces = false;
                 // -1 means "no elevation yet", so markers are drawn without it until a new one
                 // arrives.
                 elevation = -1;
@@ -2222,11 +2224,14 @@ public class HomeFragment extends Fragment implements CoreMapView.OnMapEventList
 
         placeIndicatorViews = Collections.synchronizedList(new ArrayList<ArPlaceIndicatorView>());
         // Without a stored response the local database is used. If that also yields nothing,
-        // placeResponseString stays null.
+        // placeResponseString stays null and no place indicator is built.
         if (placeResponseString == null) {
             generatePlaceResponseStringForCurrentLocationFromDB();
         }
         PlaceResponse placeResponse = new Gson().fromJson(placeResponseString, PlaceResponse.class);
+        if (placeResponse == null) {
+            return;
+        }
         for (Place place : placeResponse.getPlaces()) {
             double distance = CoreLocationManager.distance(
                     CoreLocationManager.getInstance().getLocation().getLatitude(),
@@ -3223,6 +3228,8 @@ public class HomeFragment extends Fragment implements CoreMapView.OnMapEventList
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // A reply that comes after the fragment was detached changes nothing (here and in the rows below).
+                        if (!isAdded()) return;
                         TextView key = (TextView) locationNameRow.findViewById(R.id.key);
                         key.setText(getString(R.string.map_information_key_location_name));
 
@@ -3256,6 +3263,7 @@ public class HomeFragment extends Fragment implements CoreMapView.OnMapEventList
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded()) return;
                         TextView key = (TextView) elevationRow.findViewById(R.id.key);
                         key.setText(getString(R.string.map_information_key_elevation));
 
@@ -3284,6 +3292,7 @@ public class HomeFragment extends Fragment implements CoreMapView.OnMapEventList
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded()) return;
                         // Weather rows are shown only for levels 200, 400 and 500. Color and text
                         // resources are named from the level, e.g. "map_information_jmx_" plus the
                         // level. Other levels leave the row hidden.
@@ -3335,6 +3344,7 @@ public class HomeFragment extends Fragment implements CoreMapView.OnMapEventList
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded()) return;
                         // Alert rows are shown for levels 200, 300, 400 and 500, with resources
                         // named from the level the same way.
                         if (commons.getFeed_level().equals("200") || commons.getFeed_level().equals("300")  || commons.getFeed_level().equals("400")  || commons.getFeed_level().equals("500") ) {

@@ -1110,6 +1110,8 @@ public class PlaceMapFragment extends CoreFragment {
 
                     @Override
                     public void run() {
+                        // A reply that comes after the fragment was detached changes nothing (here and in the rows below).
+                        if (!isAdded()) return;
                         placeSummaryTextView.setText(String.format(
                                 getString(R.string.map_information_place_summary_template), radius,
                                 placesSize));
@@ -1126,6 +1128,7 @@ public class PlaceMapFragment extends CoreFragment {
 
                     @Override
                     public void run() {
+                        if (!isAdded()) return;
                         TextView key = (TextView) locationNameRow.findViewById(R.id.key);
                         key.setText(getString(R.string.map_information_key_location_name));
 
@@ -1159,6 +1162,7 @@ public class PlaceMapFragment extends CoreFragment {
 
                     @Override
                     public void run() {
+                        if (!isAdded()) return;
                         TextView key = (TextView) elevationRow.findViewById(R.id.key);
                         key.setText(getString(R.string.map_information_key_elevation));
 
@@ -1184,6 +1188,7 @@ public class PlaceMapFragment extends CoreFragment {
 
                     @Override
                     public void run() {
+                        if (!isAdded()) return;
                         // The weather row is filled and shown only for levels 200, 400 and 500.
                         // Color and text resources are looked up by level, e.g.
                         // "map_information_jmx_400". Any other level leaves the row hidden.
@@ -1241,6 +1246,7 @@ public class PlaceMapFragment extends CoreFragment {
 
                     @Override
                     public void run() {
+                        if (!isAdded()) return;
                         // The alert row also accepts level 300, and its resources follow the same
                         // pattern, e.g. "map_information_l_alert_300".
                         if (commons.getFeed_level().equals("200")

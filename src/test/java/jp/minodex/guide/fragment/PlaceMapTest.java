@@ -69,6 +69,19 @@ public class PlaceMapTest {
     }
 
     @Test
+    public void informationSheetRepliesAfterTheMapWasLeftAreDropped() {
+        MainActivity activity = start();
+        PlaceMapFragment map = openAreaMap(activity);
+        click(map.getView().findViewById(R.id.map_button_information));
+        back(activity);
+        assertFalse(map.isAdded());
+        // The sheet's replies arrive after the map was left.
+        long until = System.nanoTime() + 2_000_000_000L;
+        waitFor(() -> System.nanoTime() > until);
+        assertTrue(waitForText(activity, "北地区 二丁目"));
+    }
+
+    @Test
     public void areaMapStopsLoadingWhenItsSheltersCannotBeFetched() throws Exception {
         MainActivity activity = start();
         selectTab(activity, 2);
