@@ -13,7 +13,7 @@ import java.util.Map;
 
 /**
  * Stands in for the JCC server's site endpoints (POST, form body; see the README): icons, auth,
- * area_check, link_check, web_tabs, emergency_list, links (those of the body's area), areas, and the site's web pages
+ * area_check, link_check, web_tabs (those of the body's area), emergency_list, links (those of the body's area), areas, and the site's web pages
  * (GET /jcc/web/KEY) that the icons, web tabs and links point to. The site is data/jcc_site.json.
  * A site with a password answers 401 to every request but auth whose body lacks that password.
  */
@@ -77,7 +77,15 @@ public class JccSiteHandler implements HttpHandler {
                 out.addProperty("has_link", site.getAsJsonArray("links").size() > 0);
                 break;
             case "web_tabs":
-                StubServer.sendJson(exchange, 200, withURLs(site.getAsJsonArray("web_tabs"), "url", base).toString());
+                // A web tab of one area is listed only when that area is chosen.
+                JsonArray tabs = new JsonArray();
+                for (JsonElement e : site.getAsJsonArray("web_tabs")) {
+                    JsonElement area = e.getAsJsonObject().remove("area");
+                    if (area == null || area.getAsString().equals(params.get("area"))) {
+                        tabs.add(e);
+                    }
+                }
+                StubServer.sendJson(exchange, 200, withURLs(tabs, "url", base).toString());
                 return;
             case "emergency_list":
                 out.add("jcdata_emergency", site.getAsJsonArray("emergencies"));

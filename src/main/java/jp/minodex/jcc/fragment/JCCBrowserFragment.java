@@ -48,7 +48,7 @@ public class JCCBrowserFragment extends BrowserFragment {
 
         // Goes back in WebView history only when the current page did not start at URLString (or
         // URLString is null) and there is history. Otherwise the screen closes.
-        if (webView != null && (URLString == null || !webView.getOriginalUrl().equals(URLString)) && webView.canGoBack()) {
+        if (webView != null && (URLString == null || !URLString.equals(webView.getOriginalUrl())) && webView.canGoBack()) {
           webView.goBack();
         } else {
           // A fragment tagged "modal" means this screen was presented modally, so it removes

@@ -61,6 +61,9 @@ public class JCCPageFragment extends JCCBaseFragment {
 
 	private JCCJSONWebTabComponent[] webTabs;
 
+	// The pager position of the first icon tab, after the web tabs placed before the icons.
+	private int firstIconTabIndex = 0;
+
 	private Boolean hasAreaSetting = false;
 
 	private Boolean hasLink = false;
@@ -354,6 +357,7 @@ public class JCCPageFragment extends JCCBaseFragment {
 			if (content.jcdata_icons != null) {
 				// Hard code for the first tab of specified WEB page.
 				this.addWebTab(containers, count);
+				this.firstIconTabIndex = containers.size();
 
 				for (JCCJSONIconsComponentIcon icon : content.jcdata_icons) {
 					// An icon with a link URL becomes a web tab without navigation. Otherwise it
@@ -495,7 +499,11 @@ public class JCCPageFragment extends JCCBaseFragment {
 					@Override
 					public void onSucceeded(final String content) {
 						Log.e(AppUtil.getTag(), content);
-						JCCPageFragment.this.presentEmergencyAlert(content);
+						// The list can arrive after the fragment is detached, when there is no
+						// activity to show the alert on.
+						if (JCCPageFragment.this.isAdded()) {
+							JCCPageFragment.this.presentEmergencyAlert(content);
+						}
 					}
 
 					@Override
@@ -507,9 +515,10 @@ public class JCCPageFragment extends JCCBaseFragment {
 	}
 
 	/**
-	 * Returns the position in jcdata_icons of the icon whose category id equals the sid, ignoring
-	 * case. It returns 0 when there is no response or no sid. If nothing matches, it returns the
-	 * icon count. The caller has already checked that the push intent and its extras are non-null.
+	 * Returns the pager position of the icon whose category id equals the sid, ignoring case: its
+	 * position in jcdata_icons after the web tabs placed before the icons. When there is no
+	 * response or no sid, or nothing matches, it returns the current position, so the pager stays.
+	 * The caller has already checked that the push intent and its extras are non-null.
 	 */
 	private int indexForSID() {
 		int index = 0;
@@ -526,7 +535,7 @@ public class JCCPageFragment extends JCCBaseFragment {
 					String value = String.valueOf(icon.s_category_id);
 
 					if (target.equalsIgnoreCase(value)) {
-						return index;
+						return this.firstIconTabIndex + index;
 					}
 
 					index++;
@@ -534,7 +543,7 @@ public class JCCPageFragment extends JCCBaseFragment {
             }
 		}
 
-		return index;
+		return this.pager.getCurrentItem();
 	}
 
 	private void presentEmergencyAlert(final String content) {

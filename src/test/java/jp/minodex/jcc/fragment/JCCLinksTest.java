@@ -16,6 +16,7 @@ import jp.jcdata.tvm1.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** C7: the link tab lists the links; a link opens the browser, whose back steps through its history. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +57,14 @@ public class JCCLinksTest {
         assertEquals(1, shadowOf(webView).getGoBackInvocations());
         assertTrue(container.getChildFragmentManager().findFragmentById(R.id.container_framelayout) instanceof JCCBrowserFragment);
         click(back);
+        assertTrue(container.getChildFragmentManager().findFragmentById(R.id.container_framelayout) instanceof JCCLinkListFragment);
+
+        // Back before the page has started loading, while the WebView has no original URL yet.
+        assertTrue(waitForText(activity, "下田市観光協会"));
+        click(activity, "下田市観光協会");
+        browser = container.getChildFragmentManager().findFragmentById(R.id.container_framelayout);
+        ReflectionHelpers.setField(shadowOf(webView(browser.getView())), "originalUrl", null);
+        click(browser.getView().findViewById(R.id.left_button));
         assertTrue(container.getChildFragmentManager().findFragmentById(R.id.container_framelayout) instanceof JCCLinkListFragment);
 
         // The same screen as a modal closes itself.
