@@ -74,6 +74,9 @@ public class JCCPageFragment extends JCCBaseFragment {
 
 	private String password;
 
+	// The watcher the last presentAuthForm added to the password field.
+	private TextWatcher passwordWatcher;
+
 	public static JCCPageFragment newInstance() {
 		JCCPageFragment fragment = new JCCPageFragment();
 
@@ -223,9 +226,12 @@ public class JCCPageFragment extends JCCBaseFragment {
 
 			// Register to edit text.
 			EditText passwordEdit = (EditText)this.authForm.findViewById(R.id.password);
-			// Cleared before the watcher is added, so the reset does not trigger it.
+			// The previous call's watcher is removed and the field cleared before the watcher is
+			// added, so the reset triggers none.
+			passwordEdit.removeTextChangedListener(this.passwordWatcher);
 			passwordEdit.setText("");
 			passwordEdit.addTextChangedListener(passwordHandler);
+			this.passwordWatcher = passwordHandler;
 		}
 	}
 
@@ -451,9 +457,8 @@ public class JCCPageFragment extends JCCBaseFragment {
 	 */
 	private void addWebTab(List<JCCBaseFragment> containers, final Integer[] count) {
 		if ((this.webTabs != null) && (this.webTabs.length != 0)) {
-			// This is a single pass in array order. With count 3 and keys listed as 4 then 3, the
-			// 3 is added and count becomes 4, but the 4 was already passed and waits for the next
-			// addWebTab call.
+			// The pass starts again after each insertion, so keys listed out of order still chain:
+			// with count 3 and keys listed as 4 then 3, the 3 is added, then the 4.
 			for (int i = 0; i < this.webTabs.length; i++) {
 			jp.minodex.jcc.json.web_tab.component.JCCJSONWebTabComponent webTab = (jp.minodex.jcc.json.web_tab.component.JCCJSONWebTabComponent)this.webTabs[i];
 
@@ -471,6 +476,7 @@ public class JCCPageFragment extends JCCBaseFragment {
 					containers.add(fragment);
 
 					count[0]++;
+					i = -1;
 				}
 			}
 		}
@@ -718,7 +724,7 @@ public class JCCPageFragment extends JCCBaseFragment {
 			void onSucceeded(final String content);
 
 			/*
-				onFailed() will be called when fetching or parsing failed.
+				onFailed() will be called when fetching or parsing failed, or no emergency matches.
 			 */
 			void onFailed(Exception e);
 		}
@@ -766,8 +772,8 @@ public class JCCPageFragment extends JCCBaseFragment {
 					content = matcher.replaceAll("null");
 					final JCCJSONEmergencyList list = new Gson().fromJson(content, JCCJSONEmergencyList.class);
 
-					// If no emergency_id matches, onSucceeded is still called, with an empty text.
-					String text = "";
+					// If no emergency_id matches, the throw below reports onFailed.
+					String text = null;
 					for (JCCJSONEmergencyListComponentEmergency emergency: list.jcdata_emergency) {
 						// Here this is the fetcher, so target is the eid string passed to the
 						// constructor. A non-numeric value throws, which the catch reports as
@@ -778,6 +784,9 @@ public class JCCPageFragment extends JCCBaseFragment {
 							text = emergency.top_info_text;
 							break;
 						}
+					}
+					if (text == null) {
+						throw new Exception("No emergency " + this.target + ".");
 					}
 					final String content2 = text;
 

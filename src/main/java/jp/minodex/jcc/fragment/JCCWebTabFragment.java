@@ -114,7 +114,7 @@ public class JCCWebTabFragment extends JCCBaseFragment {
             ImageView rightButtonImage = new ImageView(getActivity());
             rightButtonImage.setImageBitmap(bitmap);
             rightButton.addView(rightButtonImage);
-            TextView rightButtonText = (TextView)leftButton.findViewById(R.id.title);
+            TextView rightButtonText = (TextView)rightButton.findViewById(R.id.title);
             rightButtonText.setVisibility(View.GONE);
 
             rightButton.setOnClickListener(clickedView -> {
