@@ -61,6 +61,9 @@ public class JCCPageFragment extends JCCBaseFragment {
 
 	private JCCJSONWebTabComponent[] webTabs;
 
+	// The pager position of the first icon tab, after the web tabs placed before the icons.
+	private int firstIconTabIndex = 0;
+
 	private Boolean hasAreaSetting = false;
 
 	private Boolean hasLink = false;
@@ -70,6 +73,9 @@ public class JCCPageFragment extends JCCBaseFragment {
 	private Boolean isAuthenticated = false;
 
 	private String password;
+
+	// The watcher the last presentAuthForm added to the password field.
+	private TextWatcher passwordWatcher;
 
 	public static JCCPageFragment newInstance() {
 		JCCPageFragment fragment = new JCCPageFragment();
@@ -220,9 +226,12 @@ public class JCCPageFragment extends JCCBaseFragment {
 
 			// Register to edit text.
 			EditText passwordEdit = (EditText)this.authForm.findViewById(R.id.password);
-			// Cleared before the watcher is added, so the reset does not trigger it.
+			// The previous call's watcher is removed and the field cleared before the watcher is
+			// added, so the reset triggers none.
+			passwordEdit.removeTextChangedListener(this.passwordWatcher);
 			passwordEdit.setText("");
 			passwordEdit.addTextChangedListener(passwordHandler);
+			this.passwordWatcher = passwordHandler;
 		}
 	}
 
@@ -354,6 +363,7 @@ public class JCCPageFragment extends JCCBaseFragment {
 			if (content.jcdata_icons != null) {
 				// Hard code for the first tab of specified WEB page.
 				this.addWebTab(containers, count);
+				this.firstIconTabIndex = containers.size();
 
 				for (JCCJSONIconsComponentIcon icon : content.jcdata_icons) {
 					// An icon with a link URL becomes a web tab without navigation. Otherwise it
@@ -447,9 +457,8 @@ public class JCCPageFragment extends JCCBaseFragment {
 	 */
 	private void addWebTab(List<JCCBaseFragment> containers, final Integer[] count) {
 		if ((this.webTabs != null) && (this.webTabs.length != 0)) {
-			// This is a single pass in array order. With count 3 and keys listed as 4 then 3, the
-			// 3 is added and count becomes 4, but the 4 was already passed and waits for the next
-			// addWebTab call.
+			// The pass starts again after each insertion, so keys listed out of order still chain:
+			// with count 3 and keys listed as 4 then 3, the 3 is added, then the 4.
 			for (int i = 0; i < this.webTabs.length; i++) {
 			jp.minodex.jcc.json.web_tab.component.JCCJSONWebTabComponent webTab = (jp.minodex.jcc.json.web_tab.component.JCCJSONWebTabComponent)this.webTabs[i];
 
@@ -467,6 +476,7 @@ public class JCCPageFragment extends JCCBaseFragment {
 					containers.add(fragment);
 
 					count[0]++;
+					i = -1;
 				}
 			}
 		}
@@ -495,7 +505,11 @@ public class JCCPageFragment extends JCCBaseFragment {
 					@Override
 					public void onSucceeded(final String content) {
 						Log.e(AppUtil.getTag(), content);
-						JCCPageFragment.this.presentEmergencyAlert(content);
+						// The list can arrive after the fragment is detached, when there is no
+						// activity to show the alert on.
+						if (JCCPageFragment.this.isAdded()) {
+							JCCPageFragment.this.presentEmergencyAlert(content);
+						}
 					}
 
 					@Override
@@ -507,9 +521,10 @@ public class JCCPageFragment extends JCCBaseFragment {
 	}
 
 	/**
-	 * Returns the position in jcdata_icons of the icon whose category id equals the sid, ignoring
-	 * case. It returns 0 when there is no response or no sid. If nothing matches, it returns the
-	 * icon count. The caller has already checked that the push intent and its extras are non-null.
+	 * Returns the pager position of the icon whose category id equals the sid, ignoring case: its
+	 * position in jcdata_icons after the web tabs placed before the icons. When there is no
+	 * response or no sid, or nothing matches, it returns the current position, so the pager stays.
+	 * The caller has already checked that the push intent and its extras are non-null.
 	 */
 	private int indexForSID() {
 		int index = 0;
@@ -526,7 +541,7 @@ public class JCCPageFragment extends JCCBaseFragment {
 					String value = String.valueOf(icon.s_category_id);
 
 					if (target.equalsIgnoreCase(value)) {
-						return index;
+						return this.firstIconTabIndex + index;
 					}
 
 					index++;
@@ -534,7 +549,7 @@ public class JCCPageFragment extends JCCBaseFragment {
             }
 		}
 
-		return index;
+		return this.pager.getCurrentItem();
 	}
 
 	private void presentEmergencyAlert(final String content) {
@@ -709,7 +724,7 @@ public class JCCPageFragment extends JCCBaseFragment {
 			void onSucceeded(final String content);
 
 			/*
-				onFailed() will be called when fetching or parsing failed.
+				onFailed() will be called when fetching or parsing failed, or no emergency matches.
 			 */
 			void onFailed(Exception e);
 		}
@@ -757,8 +772,8 @@ public class JCCPageFragment extends JCCBaseFragment {
 					content = matcher.replaceAll("null");
 					final JCCJSONEmergencyList list = new Gson().fromJson(content, JCCJSONEmergencyList.class);
 
-					// If no emergency_id matches, onSucceeded is still called, with an empty text.
-					String text = "";
+					// If no emergency_id matches, the throw below reports onFailed.
+					String text = null;
 					for (JCCJSONEmergencyListComponentEmergency emergency: list.jcdata_emergency) {
 						// Here this is the fetcher, so target is the eid string passed to the
 						// constructor. A non-numeric value throws, which the catch reports as
@@ -769,6 +784,9 @@ public class JCCPageFragment extends JCCBaseFragment {
 							text = emergency.top_info_text;
 							break;
 						}
+					}
+					if (text == null) {
+						throw new Exception("No emergency " + this.target + ".");
 					}
 					final String content2 = text;
 
