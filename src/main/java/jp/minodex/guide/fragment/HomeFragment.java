@@ -81,6 +81,7 @@ import jp.ogwork.camerafragment.camera.CameraFragment;
 import jp.ogwork.camerafragment.camera.CameraSurfaceView;
 
 import org.apache.commons.lang3.StringUtils;
+import org.json.JSONObject;
 
 /**
  *  ホーム画面
@@ -939,33 +940,33 @@ public class HomeFragment extends Fragment implements CoreMapView.OnMapEventList
                     int additionalCounter = 0;
                     for(Additional additional : additionals) {
                         // Title and description go into the two slots of additional_template
-                        // already wrapped in quotes.
-                        additionalStrings[additionalCounter] = String.format(additionalTemplate, "\"" + additional.title + "\"", "\"" + additional.description + "\"");
+                        // as JSON strings, quoted and escaped.
+                        additionalStrings[additionalCounter] = String.format(additionalTemplate, JSONObject.quote(additional.title), JSONObject.quote(additional.description));
                         additionalCounter++;
                     }
                     additionalString = StringUtils.join(additionalStrings, ',');
                 }
 
                 // Arguments must stay in the order of placeTemplate's format slots. A null field
-                // becomes the literal null. Any other value, including numbers, becomes a quoted
-                // string, e.g. latitude 35.6 becomes "35.6".
+                // becomes the literal null. Any other value, including numbers, becomes a quoted,
+                // escaped JSON string, e.g. latitude 35.6 becomes "35.6".
                 placeStrings[placeCounter] = String.format(placeTemplate,
-                        (place.identifier == null) ? "null" : "\"" + place.identifier + "\"",
-                        (place.latitude == null) ? "null" : "\"" + place.latitude + "\"",
-                        (place.longitude == null) ? "null" : "\"" + place.longitude + "\"",
-                        (place.altitude == null) ? "null" : "\"" + place.altitude + "\"",
-                        (place.title == null) ? "null" : "\"" + place.title + "\"",
-                        (place.zipCode == null) ? "null" : "\"" + place.zipCode + "\"",
-                        (place.address == null) ? "null" : "\"" + place.address + "\"",
-                        (place.tel == null) ? "null" : "\"" + place.tel + "\"",
-                        (place.facility == null) ? "null" : "\"" + place.facility + "\"",
-                        (place.facilityType == null) ? "null" : "\"" + place.facilityType + "\"",
-                        (place.storm_level == null) ? "null" : "\"" + place.storm_level + "\"",
-                        (place.strom_level == null) ? "null" : "\"" + place.strom_level + "\"",
-                        (place.tsunami_level == null) ? "null" : "\"" + place.tsunami_level + "\"",
-                        (place.annotationId == null) ? "null" : "\"" + place.annotationId + "\"",
-                        (place.annotationImage == null) ? "null" : "\"" + place.annotationImage + "\"",
-                        (place.equipment == null) ? "null" : "\"" + place.equipment + "\"",
+                        (place.identifier == null) ? "null" : JSONObject.quote(place.identifier),
+                        (place.latitude == null) ? "null" : JSONObject.quote(place.latitude),
+                        (place.longitude == null) ? "null" : JSONObject.quote(place.longitude),
+                        (place.altitude == null) ? "null" : JSONObject.quote(place.altitude),
+                        (place.title == null) ? "null" : JSONObject.quote(place.title),
+                        (place.zipCode == null) ? "null" : JSONObject.quote(place.zipCode),
+                        (place.address == null) ? "null" : JSONObject.quote(place.address),
+                        (place.tel == null) ? "null" : JSONObject.quote(place.tel),
+                        (place.facility == null) ? "null" : JSONObject.quote(place.facility),
+                        (place.facilityType == null) ? "null" : JSONObject.quote(place.facilityType),
+                        (place.storm_level == null) ? "null" : JSONObject.quote(place.storm_level),
+                        (place.strom_level == null) ? "null" : JSONObject.quote(place.strom_level),
+                        (place.tsunami_level == null) ? "null" : JSONObject.quote(place.tsunami_level),
+                        (place.annotationId == null) ? "null" : JSONObject.quote(place.annotationId),
+                        (place.annotationImage == null) ? "null" : JSONObject.quote(place.annotationImage),
+                        (place.equipment == null) ? "null" : JSONObject.quote(place.equipment),
                         additionalString);
                 placeCounter++;
             }

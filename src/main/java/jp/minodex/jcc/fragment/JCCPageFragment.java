@@ -522,8 +522,9 @@ public class JCCPageFragment extends JCCBaseFragment {
 
 	/**
 	 * Returns the pager position of the icon whose category id equals the sid, ignoring case: its
-	 * position in jcdata_icons after the web tabs placed before the icons. When there is no
-	 * response or no sid, or nothing matches, it returns the current position, so the pager stays.
+	 * position in jcdata_icons after the web tabs placed before the icons. It returns 0 when there
+	 * is no response or no sid. If nothing matches, it returns the current position, so the pager
+	 * stays.
 	 * The caller has already checked that the push intent and its extras are non-null.
 	 */
 	private int indexForSID() {
@@ -546,10 +547,12 @@ public class JCCPageFragment extends JCCBaseFragment {
 
 					index++;
 				}
+				// No icon has the sid: the pager stays.
+				return this.pager.getCurrentItem();
             }
 		}
 
-		return this.pager.getCurrentItem();
+		return index;
 	}
 
 	private void presentEmergencyAlert(final String content) {

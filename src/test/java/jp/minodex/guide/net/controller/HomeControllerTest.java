@@ -50,7 +50,8 @@ public class HomeControllerTest {
         HomeFragment home = home(activity);
         assertTrue(waitForLoaded(home));
         assertTrue(home.getMapView().getMarkers().size() > 0);
-        assertEquals(View.GONE, activity.findViewById(R.id.map_layout).findViewById(R.id.activity_indicator_view).getVisibility());
+        // Both searches of the start (layout and resume) retry with the wider radius, so the spinner ends after the later one.
+        assertTrue(waitFor(() -> activity.findViewById(R.id.map_layout).findViewById(R.id.activity_indicator_view).getVisibility() == View.GONE));
         assertEquals(View.GONE, activity.findViewById(R.id.elevation_view).getVisibility());
         assertNotNull(find(activity, "現在、発表されている情報はありません"));
     }
