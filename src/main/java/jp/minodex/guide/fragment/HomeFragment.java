@@ -2178,7 +2178,7 @@ public class HomeFragment extends Fragment implements CoreMapView.OnMapEventList
     private void createDirectionIndicatorViews() {
         // Builds the four views off the main thread and returns at once when called on it, or when
         // detached (see isMainThread). Attaching them to the layout is posted back to the main
-        // thread.
+        // thread, and skipped there once AR was left.
         if (isMainThread()) {
             return;
         }
@@ -2268,7 +2268,8 @@ public class HomeFragment extends Fragment implements CoreMapView.OnMapEventList
      * 方向の目印追加
      */
     private void addDirectionIndicatorViews() {
-        if (isMainThread() == false) {
+        // AR may have been left (or the screen paused) while the worker built the views.
+        if (isMainThread() == false || layoutMode != LayoutMode.AR || !isResumed()) {
             return;
         }
 
@@ -2308,7 +2309,7 @@ public class HomeFragment extends Fragment implements CoreMapView.OnMapEventList
      * 場所の目印追加
      */
     private void addPlaceIndicatorViews() {
-        if (isMainThread() == false) {
+        if (isMainThread() == false || layoutMode != LayoutMode.AR || !isResumed()) {
             return;
         }
 
@@ -3353,7 +3354,7 @@ public class HomeFragment extends Fragment implements CoreMapView.OnMapEventList
                             final int valueResourceID = getResources().getIdentifier("map_information_value_l_alert_" + commons.getFeed_level(), "string", getActivity().getPackageName());
 
                             TextView key = (TextView) lAlertRow.findViewById(R.id.key);
-                            key.setText(getString(R.string.map_information_key_jmx));
+                            key.setText(getString(R.string.map_information_key_l_alert));
 
                             TextView value = (TextView) lAlertRow.findViewById(R.id.value);
                             value.setText(getString(valueResourceID));

@@ -1262,7 +1262,7 @@ public class PlaceMapFragment extends CoreFragment {
                                     getActivity().getPackageName());
 
                             TextView key = (TextView) lAlertRow.findViewById(R.id.key);
-                            key.setText(getString(R.string.map_information_key_jmx));
+                            key.setText(getString(R.string.map_information_key_l_alert));
 
                             TextView value = (TextView) lAlertRow.findViewById(R.id.value);
                             value.setText(getString(valueResourceID));

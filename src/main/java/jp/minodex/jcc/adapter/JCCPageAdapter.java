@@ -29,6 +29,12 @@ public class JCCPageAdapter extends FragmentPagerAdapter {
         return this.fragments.size();
     }
 
+    /** Each page instance has its own id, so a new adapter's pages replace the old ones. */
+    @Override
+    public long getItemId(int position) {
+        return System.identityHashCode(this.fragments.get(position));
+    }
+
     @Override
     public CharSequence getPageTitle(int position) {
         return this.fragments.get(position).getTitle();

@@ -347,6 +347,8 @@ public class JCCPageFragment extends JCCBaseFragment {
 		if (this.isAdded()) {
 			this.hideIndicator();
 
+			// A resume passes the response the pager already shows; a fetch brings a new one.
+			final boolean isNewResponse = (response != this.response);
 			this.response = response;
 
 			// Hide auth form;
@@ -433,8 +435,8 @@ public class JCCPageFragment extends JCCBaseFragment {
 			this.pager = (JCCPager)this.view.findViewById(R.id.pager);
 			// A 4 dp margin converted to pixels. At a density of 2.0, it is 8 px.
 			this.pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, this.getResources().getDisplayMetrics()));
-			// The pager is given an adapter only while it has none.
-			if (this.pager.getAdapter() == null) {
+			// The pager is given an adapter while it has none, and the new one for a new response.
+			if ((this.pager.getAdapter() == null) || isNewResponse) {
 				this.pager.setAdapter(this.adapter);
 			}
 
@@ -767,12 +769,12 @@ public class JCCPageFragment extends JCCBaseFragment {
 			new Thread(() -> {
 				try {
 					String content = JCCHttpClient.post(URLString, parameter);
-					// Every "[]" in the response is rewritten to null before Gson parses it. An
+					// Every "[]" outside string values is rewritten to null before Gson parses it. An
 					// empty jcdata_emergency list therefore becomes null, the loop below throws,
 					// and the catch reports onFailed.
-					Pattern pattern = Pattern.compile("\\[\\]", Pattern.DOTALL);
+					Pattern pattern = Pattern.compile("\\G((?:[^\"\\[]++|\\[(?!\\])|\"[^\"\\\\]*+(?:\\\\.[^\"\\\\]*+)*+\")*+)\\[\\]", Pattern.DOTALL);
 					Matcher matcher	= pattern.matcher(content);
-					content = matcher.replaceAll("null");
+					content = matcher.replaceAll("$1null");
 					final JCCJSONEmergencyList list = new Gson().fromJson(content, JCCJSONEmergencyList.class);
 
 					// If no emergency_id matches, the throw below reports onFailed.

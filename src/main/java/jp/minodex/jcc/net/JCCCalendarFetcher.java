@@ -38,10 +38,11 @@ public class JCCCalendarFetcher extends JCCFetcher {
                 String JSONString;
                 try {
                     JSONString = JCCHttpClient.post(URLString, parameter);
-                    // Every literal "[]" in the body becomes "null", even inside string values, so
-                    // empty arrays reach the parser as JSON null.
-                    Pattern pattern = Pattern.compile("\\[\\]", Pattern.DOTALL);
-                    JSONString = pattern.matcher(JSONString).replaceAll("null");
+                    // Every "[]" outside string values becomes "null", so empty arrays reach the
+                    // parser as JSON null. \G chains each match to the previous one, and the text
+                    // between them passes string values whole, so a "[]" inside a text is kept.
+                    Pattern pattern = Pattern.compile("\\G((?:[^\"\\[]++|\\[(?!\\])|\"[^\"\\\\]*+(?:\\\\.[^\"\\\\]*+)*+\")*+)\\[\\]", Pattern.DOTALL);
+                    JSONString = pattern.matcher(JSONString).replaceAll("$1null");
                     JCCJSONCalendar content = new JCCJSONCalendar(JSONString);
                     JCCResponse<JCCJSONCalendar> response = new JCCResponse<>(content);
                     success(listener, response);

@@ -38,10 +38,10 @@ class JCCListFetcher$2 implements Runnable {
         String JSONString;
         try {
             JSONString = JCCHttpClient.post(this.URLString, this.parameter);
-            // With "[]" turned into "null", Gson leaves those fields null. Sorting a null list
-            // then throws, and that is reported through failure.
-            Pattern pattern = Pattern.compile("\\[\\]", Pattern.DOTALL);
-            JSONString = pattern.matcher(JSONString).replaceAll("null");
+            // With "[]" outside string values turned into "null", Gson leaves those fields null.
+            // Sorting a null list then throws, and that is reported through failure.
+            Pattern pattern = Pattern.compile("\\G((?:[^\"\\[]++|\\[(?!\\])|\"[^\"\\\\]*+(?:\\\\.[^\"\\\\]*+)*+\")*+)\\[\\]", Pattern.DOTALL);
+            JSONString = pattern.matcher(JSONString).replaceAll("$1null");
             Log.e(AppUtil.getTag(), JSONString);
             if (fetcher.fragment.URLString.equals(JCCURLStringFactory.JCCCategoryTop())) {
                 JCCJSONGroup content = (new Gson()).fromJson(JSONString, JCCJSONGroup.class);
