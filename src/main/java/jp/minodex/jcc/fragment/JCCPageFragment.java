@@ -435,9 +435,12 @@ public class JCCPageFragment extends JCCBaseFragment {
 			this.pager = (JCCPager)this.view.findViewById(R.id.pager);
 			// A 4 dp margin converted to pixels. At a density of 2.0, it is 8 px.
 			this.pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, this.getResources().getDisplayMetrics()));
-			// The pager is given an adapter while it has none, and the new one for a new response.
+			// The pager is given an adapter while it has none, and the new one for a new response,
+			// staying at the shown tab.
 			if ((this.pager.getAdapter() == null) || isNewResponse) {
+				int currentItem = this.pager.getCurrentItem();
 				this.pager.setAdapter(this.adapter);
+				this.pager.setCurrentItem(currentItem, false);
 			}
 
 			this.tabs = (JCCPagerTabStrip)this.view.findViewById(R.id.tabs);
