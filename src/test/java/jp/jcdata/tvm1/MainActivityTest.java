@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 public class MainActivityTest {
     private static final String OFFLINE = "ネットワークに接続されていません";
 
-    /** A1: the tabs' first screens, back out of a pushed screen and a modal, offline and online again. */
+    /** The tabs' first screens, back out of a pushed screen and a modal, offline and online again. */
     @Test
     public void tabsBackModalAndNetwork() {
         MainActivity activity = start();

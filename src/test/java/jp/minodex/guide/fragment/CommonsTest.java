@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** G14-G17: the alerts tab at Shimoda, its details, past alerts and other municipalities. */
+/** The alerts tab at Shimoda, its details, past alerts and other municipalities. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class CommonsTest {

@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** G3: the enlarged map with its tile and filter sheets, search again, information sheet, alert button and callout. */
+/** The enlarged map with its tile and filter sheets, search again, information sheet, alert button and callout. */
 @RunWith(RobolectricTestRunner.class)
 public class EnlargedMapTest {
 

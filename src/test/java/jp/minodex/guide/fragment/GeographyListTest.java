@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** G13: the shelter area tab lists the areas, narrows them by search and opens sub-areas and shelters. */
+/** The shelter area tab lists the areas, narrows them by search and opens sub-areas and shelters. */
 @RunWith(RobolectricTestRunner.class)
 public class GeographyListTest {
 

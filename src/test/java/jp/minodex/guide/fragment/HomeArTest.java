@@ -30,7 +30,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSensor;
 
-/** G4: AR mode from the enlarged map: camera, compass, indicators, home arrow, information, home and map buttons. */
+/** AR mode from the enlarged map: camera, compass, indicators, home arrow, information, home and map buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeArTest {
 

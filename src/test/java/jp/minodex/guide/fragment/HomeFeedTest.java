@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** G2: the home feed rows show Shimoda's current alerts, rotate through them, and a tap opens the alert. */
+/** The home feed rows show Shimoda's current alerts, rotate through them, and a tap opens the alert. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFeedTest {
 

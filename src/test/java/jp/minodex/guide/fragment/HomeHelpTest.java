@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** G6: the home screen's help button shows the help pages over the screen; close removes them. */
+/** The home screen's help button shows the help pages over the screen; close removes them. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeHelpTest {
 

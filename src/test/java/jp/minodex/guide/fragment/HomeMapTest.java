@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** G1: the home tab's small map shows the shelters around the device, their count and the elevation. */
+/** The home tab's small map shows the shelters around the device, their count and the elevation. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeMapTest {
 

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** G5: offline, a fresh home screen shows the shelters an earlier search saved, and the no-data feed. */
+/** Offline, a fresh home screen shows the shelters an earlier search saved, and the no-data feed. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeOfflineTest {
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** G11: the place detail's rows, phone alert, web page, map, route alert and enrolment. */
+/** The place detail's rows, phone alert, web page, map, route alert and enrolment. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceDetailTest {
 

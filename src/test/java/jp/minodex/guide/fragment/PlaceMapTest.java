@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** G10: the place map of an area shows its shelters, with _high icons against the fetched elevation. */
+/** The place map of an area shows its shelters, with _high icons against the fetched elevation. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceMapTest {
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** G7: the preferences pushed from home set the radius of the next search and set or clear the home. */
+/** The preferences pushed from home set the radius of the next search and set or clear the home. */
 @RunWith(RobolectricTestRunner.class)
 public class PreferenceTest {
 

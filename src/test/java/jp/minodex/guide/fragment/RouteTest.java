@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** G12: the route from a marker's callout: both pins, the stand-in's route line, the travel marker on it. */
+/** The route from a marker's callout: both pins, the stand-in's route line, the travel marker on it. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteTest {
 

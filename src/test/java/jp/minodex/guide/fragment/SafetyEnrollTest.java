@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** G9: enrolling from home (current location) and from a place detail (its location); a search finds both. */
+/** Enrolling from home (current location) and from a place detail (its location); a search finds both. */
 @RunWith(RobolectricTestRunner.class)
 public class SafetyEnrollTest {
 

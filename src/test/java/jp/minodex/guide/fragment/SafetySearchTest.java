@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** G8: Person Finder search → the person's notes on the safety map; 171 and J-anpi in the modal browser. */
+/** Person Finder search → the person's notes on the safety map; 171 and J-anpi in the modal browser. */
 @RunWith(RobolectricTestRunner.class)
 public class SafetySearchTest {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** G18: the Twitter tab lists the account's tweets and opens a tweet's link in the browser. */
+/** The Twitter tab lists the account's tweets and opens a tweet's link in the browser. */
 @RunWith(RobolectricTestRunner.class)
 public class TwitterListTest {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** G19: a failed information-sheet lookup reaches the log service. */
+/** A failed information-sheet lookup reaches the log service. */
 @RunWith(RobolectricTestRunner.class)
 public class FailureLogTest {
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** C8: the area tab lists the areas; the chosen one is stored and sent with the next loads. */
+/** The area tab lists the areas; the chosen one is stored and sent with the next loads. */
 @RunWith(RobolectricTestRunner.class)
 public class JCCAreaTest {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** C4: an article shows its title, date and body, and its images once downloaded. */
+/** An article shows its title, date and body, and its images once downloaded. */
 @RunWith(RobolectricTestRunner.class)
 public class JCCArticleTest {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** C5: the calendar lists the month's entries in date order with their marks; an entry opens its detail. */
+/** The calendar lists the month's entries in date order with their marks; an entry opens its detail. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp") // a screen tall enough for every entry of any month
 public class JCCCalendarTest {

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** C3: a category page lists its groups by order_no; a group opens its article list; back (button or key) returns. */
+/** A category page lists its groups by order_no; a group opens its article list; back (button or key) returns. */
 @RunWith(RobolectricTestRunner.class)
 public class JCCCategoryPagesTest {
 

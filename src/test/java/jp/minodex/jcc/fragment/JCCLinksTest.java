@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** C7: the link tab lists the links; a link opens the browser, whose back steps through its history. */
+/** The link tab lists the links; a link opens the browser, whose back steps through its history. */
 @RunWith(RobolectricTestRunner.class)
 public class JCCLinksTest {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** C2: the password form, the stored password, and the four-tap logout. */
+/** The password form, the stored password, and the four-tap logout. */
 @RunWith(RobolectricTestRunner.class)
 public class JCCPasswordTest {
 

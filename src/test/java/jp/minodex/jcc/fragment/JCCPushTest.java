@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** C9: a push start opens the pushed category's tab and shows the pushed emergency. */
+/** A push start opens the pushed category's tab and shows the pushed emergency. */
 @RunWith(RobolectricTestRunner.class)
 public class JCCPushTest {
 

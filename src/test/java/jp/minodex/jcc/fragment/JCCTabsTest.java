@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** C1: the JCC tab's pages in order (web tabs at their order_key), the strip selects, a reconnect reloads. */
+/** The JCC tab's pages in order (web tabs at their order_key), the strip selects, a reconnect reloads. */
 @RunWith(RobolectricTestRunner.class)
 public class JCCTabsTest {
 

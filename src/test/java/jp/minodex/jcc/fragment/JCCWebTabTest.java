@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** C6: a web tab loads its page, reloads it, opens it outside, and asks before an SSL error page. */
+/** A web tab loads its page, reloads it, opens it outside, and asks before an SSL error page. */
 @RunWith(RobolectricTestRunner.class)
 public class JCCWebTabTest {
     static final String URL = "http://localhost:18080/jcc/web/bousai";
