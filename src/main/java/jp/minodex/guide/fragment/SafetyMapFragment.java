@@ -351,10 +351,10 @@ public class SafetyMapFragment extends BaseContainerFragment {
                 int margin = 38;
 
                 // 表示領域に合わせてViewの位置を変更する
-                params.leftMargin = point.x - (int) (width / 2);
+                params.leftMargin = point.x - width / 2;
                 // The 38 dp gap is scaled by density. For a marker at (500, 800), a 400×120
                 // callout and density 2.0: left = 500 − 200 = 300, top = 800 − 120 − 76 = 604.
-                params.topMargin = point.y - (int) (height) - ((int) (margin * getResources().getDisplayMetrics().density));
+                params.topMargin = point.y - height - ((int) (margin * getResources().getDisplayMetrics().density));
                 callout.setLayoutParams(params);
 
                 // LayoutからViewを取り外す

@@ -251,7 +251,7 @@ public class CommonsAdapter extends CoreAdapter implements CoreLocationInterface
         String[] sections = (String[]) getSections();
         int sectionIndex = getSectionForPosition(position);
 
-        String title = (String) sections[sectionIndex];
+        String title = sections[sectionIndex];
 
         TextView textView = (TextView) header;
 
