@@ -1122,7 +1122,7 @@ public class CoreMapView extends MapView implements GestureDetector.OnGestureLis
                         callout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
                         //カスタムウィンドウのオフセット
-                        params.leftMargin = (int) (point.x - w/2);
+                        params.leftMargin = point.x - w/2;
                         params.topMargin = point.y - h - (int) (38 * fragment.getResources().getDisplayMetrics().density);
                         callout.setLayoutParams(params);
                         CoreMapView.this.callout = callout;
