@@ -53,7 +53,7 @@ public class CommonsMoreFragment extends CoreFragment {
 		// continue to other handlers.
 		view.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View v, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				view.requestFocus();
 				
 				return false;

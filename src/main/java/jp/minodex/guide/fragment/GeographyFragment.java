@@ -60,7 +60,7 @@ public class GeographyFragment extends CoreFragment {
 		view = inflater.inflate(R.layout.geography_fragment, null);
 		view.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View v, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				view.requestFocus();
 				
 				return false;

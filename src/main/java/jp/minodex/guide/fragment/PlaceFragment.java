@@ -65,7 +65,7 @@ public class PlaceFragment extends CoreFragment {
 		view = inflater.inflate(R.layout.place_fragment, null);
 		view.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View v, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				view.requestFocus();
 				
 				return false;
