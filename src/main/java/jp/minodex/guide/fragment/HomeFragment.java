@@ -657,9 +657,9 @@ public class HomeFragment extends Fragment implements CoreMapView.OnMapEventList
      * サブビューセットアップ
      */
     private void setupMapSubview() {
-        View homeContainer = (View) view.findViewById(R.id.home_container);
-        View mapContainer = (View) view.findViewById(R.id.map_container);
-        View arContainer = (View) view.findViewById(R.id.ar_container);
+        View homeContainer = view.findViewById(R.id.home_container);
+        View mapContainer = view.findViewById(R.id.map_container);
+        View arContainer = view.findViewById(R.id.ar_container);
 
         if (layoutMode == LayoutMode.HOME) {
             elevationStringFormat = getString(R.string.map_elevation_current_location_template);
