@@ -1386,9 +1386,9 @@ public class HomeFragment extends Fragment implements CoreMapView.OnMapEventList
             feedTimer.cancel();
         }
 
-        List<Commons> commonses = (List) feedResponse.getFirst();
+        List<Commons> commonses = feedResponse.getFirst();
         if (!isFirst) {
-            commonses = (List) feedResponse.getSecond();
+            commonses = feedResponse.getSecond();
         }
 
         // Advances to the next item and wraps to 0 past the end. Example: with 3 items, index 2
@@ -1409,7 +1409,7 @@ public class HomeFragment extends Fragment implements CoreMapView.OnMapEventList
                 try {
                     String response = AppUtil.loadTextAsset("feed_no_data.json", AppConfig.getInstance().getMainActivity());
                     FeedResponse feedResponse = new Gson().fromJson(response, FeedResponse.class);
-                    commons = (Commons) ((List) feedResponse.getFirst()).get(0);
+                    commons = feedResponse.getFirst().get(0);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -1426,7 +1426,7 @@ public class HomeFragment extends Fragment implements CoreMapView.OnMapEventList
                 try {
                     String response = AppUtil.loadTextAsset("feed_no_data.json", AppConfig.getInstance().getMainActivity());
                     FeedResponse feedResponse = new Gson().fromJson(response, FeedResponse.class);
-                    commons = (Commons) ((List) feedResponse.getFirst()).get(0);
+                    commons = feedResponse.getFirst().get(0);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
