@@ -2774,21 +2774,21 @@ public class HomeFragment extends Fragment implements CoreMapView.OnMapEventList
         // ends up about 285.7 px left of centre on 1080 px. Heading 355 with bearing 5 becomes -5,
         // the same distance to the right. Without this the indicator would jump off screen at
         // north.
-        long tmp = heading;
+        long correctedHeading = heading;
         // The correction applies only when both values lie within 18.9 degrees of north on
         // opposite sides. Every other pair is compared as it is.
         if (0 <= heading && heading <= thresholdDegree && acceptableMin <= direction) {
-            tmp = heading + 360;
+            correctedHeading = heading + 360;
         }
         if (acceptableMin <= heading && direction <= thresholdDegree) {
-            tmp = heading - 360;
+            correctedHeading = heading - 360;
         }
 
-        double x = (tmp - direction) * display.getWidth() / 37.8 * -1 - view.getContentWidth() / 2.0 + view.getWidth() / 2.0;
+        double x = (correctedHeading - direction) * display.getWidth() / 37.8 * -1 - view.getContentWidth() / 2.0 + view.getWidth() / 2.0;
 
         if (view instanceof ArPlaceIndicatorView) {
             if (((ArPlaceIndicatorView) view).getPlace().getTitle().equals("旧元町小学校")) {
-                Log.e(AppUtil.getTag(), "{ " + x + ", " + tmp + ", " + heading  + ", " + display.getWidth() + ", " + view.getWidth() + ", " + view.getContentWidth() + "}");
+                Log.e(AppUtil.getTag(), "{ " + x + ", " + correctedHeading + ", " + heading  + ", " + display.getWidth() + ", " + view.getWidth() + ", " + view.getContentWidth() + "}");
             }
         }
 
