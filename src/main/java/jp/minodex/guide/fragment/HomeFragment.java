@@ -1987,8 +1987,8 @@ public class HomeFragment extends Fragment implements CoreMapView.OnMapEventList
      */
     private void presentArUnavailableAlert() {
         alert = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.home_ar_unavailable_alert, null);
-        Button cancelButton = (Button) alert.findViewById(R.id.ok_button);
-        cancelButton.setOnClickListener(new View.OnClickListener() {
+        Button okButton = (Button) alert.findViewById(R.id.ok_button);
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 hideAlert();
