@@ -924,7 +924,6 @@ public class HomeFragment extends Fragment implements CoreMapView.OnMapEventList
             return;
         }
 
-        String responseString;
         String placeString = "";
 
         // Both ends of the box are inclusive.
@@ -976,7 +975,7 @@ public class HomeFragment extends Fragment implements CoreMapView.OnMapEventList
         }
 
         // Only the second of the eight slots carries data; every other slot gets the literal null.
-        responseString = String.format(responseTemplate,
+        placeResponseString = String.format(responseTemplate,
                 "null",
                 placeString,
                 "null",
@@ -985,7 +984,6 @@ public class HomeFragment extends Fragment implements CoreMapView.OnMapEventList
                 "null",
                 "null",
                 "null");
-        placeResponseString = responseString;
     }
 
     public CoreMapView getMapView() {
