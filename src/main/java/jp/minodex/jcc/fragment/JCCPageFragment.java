@@ -465,7 +465,7 @@ public class JCCPageFragment extends JCCBaseFragment {
 			// The pass starts again after each insertion, so keys listed out of order still chain:
 			// with count 3 and keys listed as 4 then 3, the 3 is added, then the 4.
 			for (int i = 0; i < this.webTabs.length; i++) {
-			jp.minodex.jcc.json.web_tab.component.JCCJSONWebTabComponent webTab = (jp.minodex.jcc.json.web_tab.component.JCCJSONWebTabComponent)this.webTabs[i];
+			JCCJSONWebTabComponent webTab = this.webTabs[i];
 
 				Integer order = Integer.valueOf(webTab.getOrder_key());
 				if (order.equals(count[0])) {
