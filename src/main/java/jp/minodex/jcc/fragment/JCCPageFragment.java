@@ -787,8 +787,7 @@ public class JCCPageFragment extends JCCBaseFragment {
 						// constructor. A non-numeric value throws, which the catch reports as
 						// onFailed.
 						int target = Integer.valueOf(this.target).intValue();
-						int value = emergency.emergency_id;
-						if (target == value){
+						if (target == emergency.emergency_id){
 							text = emergency.top_info_text;
 							break;
 						}
