@@ -795,13 +795,13 @@ public class JCCPageFragment extends JCCBaseFragment {
 					if (text == null) {
 						throw new Exception("No emergency " + this.target + ".");
 					}
-					final String content2 = text;
+					final String emergencyText = text;
 
 					// The network call runs off the handler's thread. The listener and
 					// hideIndicator are posted back to the thread whose looper the handler was
 					// created on.
 					handler.post(() -> {
-						listener.onSucceeded(content2);
+						listener.onSucceeded(emergencyText);
 						fragment.hideIndicator();
 					});
 				}
