@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
@@ -215,7 +216,7 @@ public class JCCWebTabFragment extends JCCBaseFragment {
         // 標準WebView組み込みズーム機能を有効にする
         webView.getSettings().setBuiltInZoomControls(true);
         // 背景色を透明に設定
-        webView.setBackgroundColor(0x000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
 
         // WebViewClientを設定
         webView.setWebViewClient(webViewClient);
