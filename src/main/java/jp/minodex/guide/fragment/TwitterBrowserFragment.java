@@ -1,6 +1,7 @@
 package jp.minodex.guide.fragment;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -235,9 +236,7 @@ public class TwitterBrowserFragment extends BrowserFragment {
         webView.getSettings().setAppCacheEnabled(false);
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         webView.getSettings().setBuiltInZoomControls(true);
-        // As an ARGB int, 0x000000 has alpha 0, so the background is fully transparent rather than
-        // black.
-        webView.setBackgroundColor(0x000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setWebViewClient(webViewClient);
 
         // WebViewを追加する
