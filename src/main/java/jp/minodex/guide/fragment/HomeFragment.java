@@ -2183,25 +2183,25 @@ public class HomeFragment extends Fragment implements CoreMapView.OnMapEventList
 
         directionIndicatorViews = Collections.synchronizedList(new ArrayList<ArDirectionIndicatorView>());
 
-        ArDirectionIndicatorView view = new ArDirectionIndicatorView(getActivity());
-        view.setType(ArDirectionIndicatorView.Type.NORTH);
-        view.createContent();
-        directionIndicatorViews.add(view);
+        ArDirectionIndicatorView northView = new ArDirectionIndicatorView(getActivity());
+        northView.setType(ArDirectionIndicatorView.Type.NORTH);
+        northView.createContent();
+        directionIndicatorViews.add(northView);
 
-        ArDirectionIndicatorView eastVeiw = new ArDirectionIndicatorView(getActivity());
-        eastVeiw.setType(ArDirectionIndicatorView.Type.EAST);
-        eastVeiw.createContent();
-        directionIndicatorViews.add(eastVeiw);
+        ArDirectionIndicatorView eastView = new ArDirectionIndicatorView(getActivity());
+        eastView.setType(ArDirectionIndicatorView.Type.EAST);
+        eastView.createContent();
+        directionIndicatorViews.add(eastView);
 
-        ArDirectionIndicatorView southVeiw = new ArDirectionIndicatorView(getActivity());
-        southVeiw.setType(ArDirectionIndicatorView.Type.SOUTH);
-        southVeiw.createContent();
-        directionIndicatorViews.add(southVeiw);
+        ArDirectionIndicatorView southView = new ArDirectionIndicatorView(getActivity());
+        southView.setType(ArDirectionIndicatorView.Type.SOUTH);
+        southView.createContent();
+        directionIndicatorViews.add(southView);
 
-        ArDirectionIndicatorView westVeiw = new ArDirectionIndicatorView(getActivity());
-        westVeiw.setType(ArDirectionIndicatorView.Type.WEST);
-        westVeiw.createContent();
-        directionIndicatorViews.add(westVeiw);
+        ArDirectionIndicatorView westView = new ArDirectionIndicatorView(getActivity());
+        westView.setType(ArDirectionIndicatorView.Type.WEST);
+        westView.createContent();
+        directionIndicatorViews.add(westView);
 
         handler.post(new Runnable() {
             @Override
