@@ -775,8 +775,8 @@ public class PlaceMapFragment extends CoreFragment {
                     + (filters.get(secondCounter).isOn() ? "_on" : "_off");
             resourceId = getResources().getIdentifier(resourcePath, null, getActivity().getPackageName());
 
-            LinearLayout button1 = (LinearLayout) row.findViewById(R.id.second_button);
-            button1.setOnClickListener(new View.OnClickListener() {
+            LinearLayout secondButton = (LinearLayout) row.findViewById(R.id.second_button);
+            secondButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view) {
@@ -800,11 +800,11 @@ public class PlaceMapFragment extends CoreFragment {
                 }
             });
 
-            ImageView imageView1 = (ImageView) button1.findViewById(R.id.image);
-            imageView1.setImageResource(resourceId);
+            ImageView secondImageView = (ImageView) secondButton.findViewById(R.id.image);
+            secondImageView.setImageResource(resourceId);
 
-            TextView textView1 = (TextView) button1.findViewById(R.id.title);
-            textView1.setText(filters.get(secondCounter).getTitle());
+            TextView secondTitleView = (TextView) secondButton.findViewById(R.id.title);
+            secondTitleView.setText(filters.get(secondCounter).getTitle());
         }
     }
 
